@@ -1,0 +1,125 @@
+package com.obdetra.sport.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obdetra.sport.R;
+import com.obdetra.sport.fragment.RegistEmailFragment;
+import com.obdetra.sport.fragment.RegistPhoneFragment;
+
+import java.util.ArrayList;
+
+import org.xutils.view.annotation.ContentView;
+
+/**
+ * 注册
+ */
+@ContentView(R.layout.activity_regist)
+public class RegistActivity extends TitleActivity implements View.OnClickListener, ViewPager.OnPageChangeListener {
+    private TextView tv_email, tv_phone;
+    private ViewPager mContainerVp;
+    private MyFragmentPagerAdapter adapter;
+    private ArrayList<Fragment> mFragments = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initTitleBar(this, R.string.title_register);
+        // 初始化 UI
+        initUI();
+    }
+
+    private void initUI() {
+        tv_email = (TextView) findViewById(R.id.tv_email);
+        tv_phone = (TextView) findViewById(R.id.tv_phone);
+        mContainerVp = (ViewPager) findViewById(R.id.content_fl);
+        adapter = new MyFragmentPagerAdapter(getSupportFragmentManager());
+        mContainerVp.setAdapter(adapter);
+        mContainerVp.setOnPageChangeListener(this);
+        tv_email.setOnClickListener(this);
+        tv_phone.setOnClickListener(this);
+        //主要用于第一次进来加载,初始化第一块区域
+        tv_email.setBackgroundColor(getResources().getColor(R.color.text_regist));
+    }
+
+    class MyFragmentPagerAdapter extends FragmentPagerAdapter{
+
+        public MyFragmentPagerAdapter(FragmentManager fm) {
+            super(fm);
+            mFragments.add(new RegistEmailFragment());
+            mFragments.add(new RegistPhoneFragment());
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return mFragments.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return mFragments.size();
+        }
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        switch (position) {
+            case 0:
+                setTextBackground();
+                tv_email.setTextColor(getResources().getColor(R.color.default_bg));
+                tv_email.setBackgroundColor(getResources().getColor(R.color.text_regist));
+                break;
+            case 1:
+                setTextBackground();
+                tv_phone.setTextColor(getResources().getColor(R.color.default_bg));
+                tv_phone.setBackgroundColor(getResources().getColor(R.color.text_regist));
+                break;
+        }
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.tv_email:
+                setTextBackground();
+                tv_email.setTextColor(getResources().getColor(R.color.default_bg));
+                tv_email.setBackgroundColor(getResources().getColor(R.color.text_regist));
+                mContainerVp.setCurrentItem(0, true);
+                break;
+            case R.id.tv_phone:
+                setTextBackground();
+                tv_phone.setTextColor(getResources().getColor(R.color.default_bg));
+                tv_phone.setBackgroundColor(getResources().getColor(R.color.text_regist));
+                mContainerVp.setCurrentItem(1, true);
+                break;
+        }
+    }
+
+    public void setTextBackground(){
+        tv_email.setBackground(null);
+        tv_phone.setBackground(null);
+        tv_email.setTextColor(getResources().getColor(R.color.text_regist));
+        tv_phone.setTextColor(getResources().getColor(R.color.text_regist));
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.obdetra.sport.ifs;
+
+public interface OnViewChangeListener {
+
+    void onViewChange(int index);
+}

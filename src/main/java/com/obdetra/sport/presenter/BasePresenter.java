@@ -1,0 +1,4 @@
+package com.obdetra.sport.presenter;
+
+public interface BasePresenter {
+}

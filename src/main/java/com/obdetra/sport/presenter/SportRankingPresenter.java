@@ -1,0 +1,6 @@
+package com.obdetra.sport.presenter;
+
+public interface SportRankingPresenter extends BasePresenter{
+
+    void loadRanking();
+}

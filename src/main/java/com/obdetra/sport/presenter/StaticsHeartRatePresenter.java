@@ -1,0 +1,10 @@
+package com.obdetra.sport.presenter;
+
+public interface StaticsHeartRatePresenter extends BasePresenter{
+
+    void loadHeartRateDetail(String date);
+
+    void loadHeartRate();
+
+    void toHeartRateDescribe();
+}

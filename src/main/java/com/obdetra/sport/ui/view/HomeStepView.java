@@ -1,0 +1,7 @@
+package com.obdetra.sport.ui.view;
+
+/**
+ * Home step screen contract; it declares no methods.
+ */
+public interface HomeStepView {
+}
