@@ -1,0 +1,47 @@
+package com.obdetra.sport.bean;
+
+/**
+ * 按周统计的睡眠数据
+ */
+public class StaticsSleepByWeek {
+    private String beginDate;
+    private String endDate;
+    private String latencyTime;
+    private String upTime;
+    private Integer totalTime;
+    private Integer deepTime;
+    private Integer shallowTime;
+    private Integer reviveTime;
+
+    public String getBeginDate() {
+        return beginDate;
+    }
+
+    public String getEndDate() {
+        return endDate;
+    }
+
+    public String getLatencyTime() {
+        return latencyTime;
+    }
+
+    public String getUpTime() {
+        return upTime;
+    }
+
+    public Integer getTotalTime() {
+        return totalTime;
+    }
+
+    public Integer getDeepTime() {
+        return deepTime;
+    }
+
+    public Integer getShallowTime() {
+        return shallowTime;
+    }
+
+    public Integer getReviveTime() {
+        return reviveTime;
+    }
+}

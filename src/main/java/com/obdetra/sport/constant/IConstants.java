@@ -1,0 +1,11 @@
+package com.obdetra.sport.constant;
+
+import android.os.Environment;
+
+/**
+ * 常量
+ */
+public interface IConstants {
+    /** 应用文件根目录（以 / 结尾），如裁剪后的头像 */
+    String FILE_ROOT_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Sport/";
+}
