@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
+import android.provider.Telephony;
 import android.support.annotation.Nullable;
 import android.telephony.PhoneStateListener;
+import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -58,6 +60,7 @@ public class BootService extends Service {
     private BleBraceletReceiver bleBraceletReceiver;
     private IntentFilter intentFilter;
     private NotifyReceiver notifyReceiver;
+    private SmsReceiver smsReceiver;
     private Timer readBleTimer;//读取历史数据
     private Timer checkBleTimeoutTimer;//检测蓝牙是否读取完成的定时器
     private TelephonyManager telephonyManager;
@@ -81,6 +84,9 @@ public class BootService extends Service {
         intentFilter.addAction("com.obdetra.sport.notify.action");
         notifyReceiver = new NotifyReceiver();
         registerReceiver(notifyReceiver, intentFilter);
+
+        smsReceiver = new SmsReceiver();
+        registerReceiver(smsReceiver, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
 
         telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         callPhoneStateListener = new CallPhoneStateListener();//创建一个通话的监听对象，来监听手机通话的状态
@@ -189,6 +195,7 @@ public class BootService extends Service {
         LogUtil.d("onDestroy");
         unregisterReceiver(bleBraceletReceiver);
         unregisterReceiver(notifyReceiver);
+        unregisterReceiver(smsReceiver);
         telephonyManager.listen(callPhoneStateListener,PhoneStateListener.LISTEN_NONE);//取消通话状态监听
     }
 
@@ -566,6 +573,28 @@ public class BootService extends Service {
 
 
 
+
+    /**
+     * 短信提醒（须开启通知短信功能）：发信人和内容转发给手环
+     */
+    class SmsReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!AppSP.getBoolean(getBaseContext(), "notifySms", false)) {
+                return;
+            }
+            SmsMessage[] messages = Telephony.Sms.Intents.getMessagesFromIntent(intent);
+            StringBuilder msg = new StringBuilder(messages[0].getDisplayOriginatingAddress() + ":");
+            for (SmsMessage message : messages) {
+                msg.append(message.getMessageBody());
+            }
+            Intent notify = new Intent("com.obdetra.sport.notify.action");
+            notify.setPackage(getPackageName());
+            notify.putExtra("type", BleDeviceNotifyType.SMS.getIndex());
+            notify.putExtra("msg", msg.toString());
+            sendBroadcast(notify);
+        }
+    }
 
     public class CallPhoneStateListener extends PhoneStateListener{
         @Override

@@ -17,7 +17,7 @@ public class CmdHelper {
     }
 
     public static boolean isNB202(String name) {
-        return "".equals(name) || "".equals(name);
+        return "BY22".equals(name) || "NB202".equals(name);
     }
 
     public static void readVersionInfo(Context context, String name) {
@@ -111,9 +111,9 @@ public class CmdHelper {
         }
     }
 
-    public static void sedentaryReminder(Context context, String name, boolean open, int startTimeHour, int startTimeMinute, int duration, int rate) {
+    public static void sedentaryReminder(Context context, String name, boolean open, int startHour, int startMinute, int endHour, int endMinute) {
         if (isNB202(name)) {
-            NB202Helper.sedentaryReminder(context, open, startTimeHour, startTimeMinute, duration, rate);
+            NB202Helper.sedentaryReminder(context, open, startHour, startMinute, endHour, endMinute);
         }
     }
 
@@ -130,13 +130,13 @@ public class CmdHelper {
             }
             switch (cycleType) {
                 case 0:
-                    cycleStr = "";
+                    cycleStr = "00000000";
                     break;
                 case 1:
-                    cycleStr = "";
+                    cycleStr = "01111111";
                     break;
                 case 2:
-                    cycleStr = "";
+                    cycleStr = "00011111";
                     break;
                 case 3:
                     String[] dates = cycle.split(",");

@@ -354,7 +354,7 @@ public class ProfileActivity extends BaseActivity {
                     int stepTarget = AppSP.getSportTargetStep(getBaseContext());
                     boolean isLengthMetricSystem = AppSP.getBoolean(getBaseContext(), "unitLengthMetricSystem", true);
 
-                    CmdHelper.setUserInfo(getBaseContext(), bleBracelet.getName(), 70, 20, user.getHeight(), user.getWeight(), isLengthMetricSystem, stepTarget, 200, 30);
+                    CmdHelper.setUserInfo(getBaseContext(), bleBracelet.getName(), user.getSex(), 20, user.getHeight(), user.getWeight(), !isLengthMetricSystem, user.getHeight(), user.getWeight(), stepTarget);
 
                 }
             }
