@@ -102,14 +102,7 @@ public class BootServiceTest {
 
     @Test
     public void connectingSyncsTimePushesSettingsReadsHistoryAndUploadsIt() throws Throwable {
-        BackendServer server = null;
-        for (long end = System.currentTimeMillis() + 120000; server == null; Thread.sleep(500)) {
-            try {
-                server = BackendServer.start();
-            } catch (java.net.BindException e) { // ports 80/443 held by another run on this machine
-                if (System.currentTimeMillis() > end) throw e;
-            }
-        }
+        BackendServer server = BackendServer.start();
         try {
             AppSP.setBoolean(app, "notifySedentaryReminder", true);
             AppSP.setSedentaryReminderBeginTime(app, "09:30");
