@@ -101,8 +101,9 @@ public class LoginActivityTest {
         idleUntil(() -> server.lastCaptcha() != null);
         type(page, R.id.et_email, "ann@mail.example");
         type(page, R.id.et_code, server.lastCaptcha());
+        int sent = server.outbox().size();
         click(page.findViewById(R.id.btn_done));
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        idleUntil(() -> server.outbox().size() > sent);
         String mail = server.outbox().get(server.outbox().size() - 1);
         assertTrue(mail, mail.startsWith("mail ann@mail.example "));
         right = login("ann@mail.example", mail.substring(mail.lastIndexOf(' ') + 1));
