@@ -38,7 +38,11 @@ public class ClockDBService {
      */
     public void saveOrUpdateClock(Clock clock) {
         try {
-            db.saveOrUpdate(clock);
+            if (clock.getId() == null) {
+                db.saveBindingId(clock);
+            } else {
+                db.update(clock);
+            }
         } catch (DbException e) {
             e.printStackTrace();
         }

@@ -22,7 +22,7 @@ public class HeartRateDBService {
     /**
      * 保存心率数据，同一手环同一时间只有一条；数值变化后重新标记为未上传
      */
-    public synchronized void addHeartRate(String wearId, Date time, int number) {
+    public void addHeartRate(String wearId, Date time, int number) {
         try {
             HeartRate heartRate = db.selector(HeartRate.class).where("time", "=", time).and("wear_id", "=", wearId).findFirst();
             if (heartRate == null) {
@@ -34,7 +34,11 @@ public class HeartRateDBService {
             }
             heartRate.setNumber(number);
             heartRate.setUploaded(false);
-            db.saveOrUpdate(heartRate);
+            if (heartRate.getId() == null) {
+                db.saveBindingId(heartRate);
+            } else {
+                db.update(heartRate, "number", "uploaded");
+            }
         } catch (DbException e) {
             e.printStackTrace();
         }

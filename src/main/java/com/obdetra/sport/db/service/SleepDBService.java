@@ -22,7 +22,7 @@ public class SleepDBService {
     /**
      * 保存睡眠分段数据，同一手环同一时间只有一条；数值变化后重新标记为未上传
      */
-    public synchronized void addSleep(String wearId, Date time, int sleepType, int sleepTime) {
+    public void addSleep(String wearId, Date time, int sleepType, int sleepTime) {
         try {
             Sleep sleep = db.selector(Sleep.class).where("time", "=", time).and("wear_id", "=", wearId).findFirst();
             if (sleep == null) {
@@ -35,7 +35,11 @@ public class SleepDBService {
             sleep.setSleepType(sleepType);
             sleep.setSleepTime(sleepTime);
             sleep.setUploaded(false);
-            db.saveOrUpdate(sleep);
+            if (sleep.getId() == null) {
+                db.saveBindingId(sleep);
+            } else {
+                db.update(sleep, "sleep_type", "sleep_time", "uploaded");
+            }
         } catch (DbException e) {
             e.printStackTrace();
         }

@@ -22,7 +22,7 @@ public class SportDBService {
     /**
      * 保存整点运动数据，同一手环同一时间只有一条；数值变化后重新标记为未上传
      */
-    public synchronized void addSport(String wearId, Date time, int step, int calorie, int mileage) {
+    public void addSport(String wearId, Date time, int step, int calorie, int mileage) {
         try {
             Sport sport = db.selector(Sport.class).where("time", "=", time).and("wear_id", "=", wearId).findFirst();
             if (sport == null) {
@@ -36,7 +36,11 @@ public class SportDBService {
             sport.setCalorie(calorie);
             sport.setMileage(mileage);
             sport.setUploaded(false);
-            db.saveOrUpdate(sport);
+            if (sport.getId() == null) {
+                db.saveBindingId(sport);
+            } else {
+                db.update(sport, "step", "calorie", "mileage", "uploaded");
+            }
         } catch (DbException e) {
             e.printStackTrace();
         }
