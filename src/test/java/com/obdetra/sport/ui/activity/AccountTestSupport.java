@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -28,18 +27,8 @@ final class AccountTestSupport {
     static BackendServer server;
     static WeChatApiServer weChat;
 
-    /** Starts both stand-ins, waiting up to 10 min while another run on this machine holds the ports. */
     static void startServers() throws Exception {
-        for (int i = 0; server == null; i++) {
-            try {
-                server = BackendServer.start();
-            } catch (BindException e) {
-                if (i == 600) {
-                    throw e;
-                }
-                Thread.sleep(1000);
-            }
-        }
+        server = BackendServer.start();
         weChat = WeChatApiServer.start();
     }
 
