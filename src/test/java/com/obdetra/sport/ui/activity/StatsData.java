@@ -36,10 +36,10 @@ import static org.robolectric.Shadows.shadowOf;
  * and two days (2024-03-31, a Sunday, and 2024-04-01) of bracelet records uploaded as the app's
  * UploadService sends them; plus the frame, tap and wait steps the screens need.
  */
-final class StatsData {
-    static final String MAC = "AA:BB:CC:DD:EE:01";
+public final class StatsData {
+    public static final String MAC = "AA:BB:CC:DD:EE:01";
 
-    static void signIn(Context ctx) throws Throwable {
+    public static void signIn(Context ctx) throws Throwable {
         Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "stats-phone");
         RequestParams params = new RequestParams("http://sport.example/app/user/register");
         params.addQueryStringParameter("email", "u" + System.nanoTime() + "@mail.example");
@@ -77,7 +77,7 @@ final class StatsData {
         return "{\"time\":\"" + time + "\",\"number\":" + bpm + "}";
     }
 
-    private static void upload(Context ctx, String path, String content) throws Throwable {
+    public static void upload(Context ctx, String path, String content) throws Throwable {
         RequestParams params = new RequestParams("http://sport.example/app/" + path);
         params.addQueryStringParameter("userId", String.valueOf(UserSP.getUserInfo(ctx).getId()));
         params.addQueryStringParameter("phoneId", PhoneUtil.getAndroidID(ctx));
@@ -89,7 +89,7 @@ final class StatsData {
     }
 
     /** Idles the main looper until done holds (at most 10 s). */
-    static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
