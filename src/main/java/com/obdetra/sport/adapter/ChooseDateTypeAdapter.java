@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.obdetra.sport.R;
 import com.obdetra.sport.bean.MenuItem;
+import com.obdetra.sport.ui.adapter.SportBaseAdapter;
 
 import java.util.List;
 

@@ -140,10 +140,11 @@ public class BraceletFragment extends BaseFragment {
             app.setBleStatus(1);
             getActivity().sendBroadcast(new Intent("com.obdetra.sport.BLE_STATUS_CHANGED_ACTION"));
         } else if (null != bleBracelet && connectStatus == 2) {
-            // When already connected, only the battery is requested. The answer arrives as the
-            // battery broadcast handled below.
+            // When already connected, the battery is requested, and the version until it has been
+            // read. The answers arrive as the broadcasts handled below.
             CmdHelper.readBattery(getContext(), bleBracelet.getName());
-        } else if (null != bleBracelet && connectStatus == 2 && !readVersionSuccess) {
+        }
+        if (null != bleBracelet && connectStatus == 2 && !readVersionSuccess) {
             CmdHelper.readVersionInfo(getContext(), bleBracelet.getName());
         }
         refreshDeviceInfo();
@@ -288,7 +289,7 @@ public class BraceletFragment extends BaseFragment {
         bleBracelet = BleBraceletSP.getBleBracelet(getContext());
         // With no stored bracelet, the bind button shows and all device details are hidden.
         if (bleBracelet == null) {
-            tv_deviceUnblind.setVisibility(View.VISIBLE);
+            tv_deviceUnblind.setVisibility(View.GONE);
             btn_bind.setVisibility(View.VISIBLE);
             ll_deviceInfo.setVisibility(View.GONE);
             tv_deviceName.setVisibility(View.GONE);
@@ -297,7 +298,7 @@ public class BraceletFragment extends BaseFragment {
             tv_deviceBattery.setVisibility(View.GONE);
             tv_unBindYourD.setVisibility(View.GONE);
         } else {
-            tv_deviceUnblind.setVisibility(View.GONE);
+            tv_deviceUnblind.setVisibility(View.VISIBLE);
             btn_bind.setVisibility(View.GONE);
             ll_deviceInfo.setVisibility(View.VISIBLE);
 
