@@ -6,11 +6,12 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 /**
- * 列表适配器基类：持有上下文和数据列表（按引用，可为 null），子类只写 getView
+ * 列表适配器的基类：保存 context 和数据列表，列表可以为 null（按空列表处理）
  */
 public abstract class SportBaseAdapter<T> extends BaseAdapter {
 
     protected Context context;
+
     protected List<T> dataList;
 
     public SportBaseAdapter(Context context, List<T> dataList) {
