@@ -114,7 +114,7 @@ public class ClockUtil {
     public static String getCountdown(Context context, String time, boolean isAm, int repeat, String customWeek) {
         // time is "h:mm" in 12-hour form, e.g. "3:30" with isAm false becomes 15:30.
         String[] split = time.split(":");
-        int hour = Integer.valueOf(split[0]);
+        int hour = Integer.valueOf(split[0]) % 12;
         int minute = Integer.valueOf(split[1]);
         // 下午时间转为24小时制
         if (!isAm) {

@@ -65,7 +65,7 @@ public class ClockSettingActivity extends TitleActivity implements CompoundButto
         for (Clock c:clocks){
             if(c.isOpen() && c.getRepeatType()==0){
                 String[] time = c.getTime().split(":");
-                int alarmHour = Integer.valueOf(time[0]);
+                int alarmHour = Integer.valueOf(time[0]) % 12;
                 int alarmMinute = Integer.valueOf(time[1]);
 
                 if(!c.isAm()){
@@ -125,7 +125,7 @@ public class ClockSettingActivity extends TitleActivity implements CompoundButto
             if (clocks != null && i < clocks.size() && clocks.get(i).isOpen()) {
                 Clock clock = clocks.get(i);
                 String[] time = clock.getTime().split(":");
-                int h = Integer.valueOf(time[0]);
+                int h = Integer.valueOf(time[0]) % 12;
                 if (!clock.isAm()) {
                     h += 12;
                 }
@@ -150,7 +150,7 @@ public class ClockSettingActivity extends TitleActivity implements CompoundButto
         loadClock();
         if (isChecked) {
             String[] time = clock.getTime().split(":");
-            int h = Integer.valueOf(time[0]);
+            int h = Integer.valueOf(time[0]) % 12;
             int m = Integer.valueOf(time[1]);
             if (!clock.isAm()) {
                 h += 12;

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -76,6 +77,12 @@ public class BraceletDeviceScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A tap on an xUtils @Event view; xUtils drops taps within 300 ms of the last. */
+    private static void tap(View view) throws InterruptedException {
+        Thread.sleep(350);
+        view.performClick();
+    }
+
     private static void confirm() {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -100,15 +107,15 @@ public class BraceletDeviceScreensTest {
     }
 
     @Test
-    public void findRaiseToWakeClearAndResetReachTheBracelet() {
+    public void findRaiseToWakeClearAndResetReachTheBracelet() throws InterruptedException {
         connect();
         open(SearchConnectedActivity.class).findViewById(R.id.search_rl).performClick();
         Switch raise = open(BrightenTheScreenActivity.class).findViewById(R.id.switch_open);
         raise.setChecked(true);
         raise.setChecked(false);
-        open(ClearDataActivity.class).findViewById(R.id.btn_clear).performClick();
+        tap(open(ClearDataActivity.class).findViewById(R.id.btn_clear));
         confirm();
-        open(BraceletResetActivity.class).findViewById(R.id.btn_resetBtn).performClick();
+        tap(open(BraceletResetActivity.class).findViewById(R.id.btn_resetBtn));
         confirm();
 
         assertEquals(1, bracelet.received(FIND_BRACELET).size());
@@ -135,7 +142,7 @@ public class BraceletDeviceScreensTest {
     }
 
     @Test
-    public void twoShutterPressesTakeTwoPicturesWithTheKeptCamera() {
+    public void twoShutterPressesTakeTwoPicturesWithTheKeptCamera() throws InterruptedException {
         Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, back);
@@ -150,7 +157,7 @@ public class BraceletDeviceScreensTest {
         idle();
         assertEquals(before + 2, pictures());
 
-        camera.get().findViewById(R.id.btn_switch_camera).performClick();
+        tap(camera.get().findViewById(R.id.btn_switch_camera));
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         camera.pause();
         List<byte[]> modes = bracelet.received(CAMERA);
@@ -160,13 +167,13 @@ public class BraceletDeviceScreensTest {
     }
 
     @Test
-    public void withNoBraceletConnectedTheScreensSayItAndSendNothing() {
+    public void withNoBraceletConnectedTheScreensSayItAndSendNothing() throws InterruptedException {
         BleBraceletSP.setBleBracelet(app, Bracelet.NAME, Bracelet.ADDRESS);
         String notConnected = app.getString(R.string.disconnected_to_bound);
         open(SearchConnectedActivity.class).findViewById(R.id.search_rl).performClick();
         assertEquals(notConnected, ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        open(ClearDataActivity.class).findViewById(R.id.btn_clear).performClick();
+        tap(open(ClearDataActivity.class).findViewById(R.id.btn_clear));
         confirm();
         assertEquals(notConnected, ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();

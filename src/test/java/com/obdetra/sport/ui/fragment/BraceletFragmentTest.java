@@ -86,13 +86,17 @@ public class BraceletFragmentTest {
         return tab.findViewById(id).getVisibility();
     }
 
-    /** A tap on a grid cell; xUtils drops item clicks that come within 300 ms of the last. */
-    private static void tap(GridView grid, int position) {
+    /** Waits out xUtils' guard, which drops clicks that come within 300 ms of the last. */
+    private static void pause() {
         try {
             Thread.sleep(350);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static void tap(GridView grid, int position) {
+        pause();
         grid.performItemClick(null, position, position);
     }
 
@@ -107,6 +111,7 @@ public class BraceletFragmentTest {
     public void bindingShowsTheBraceletsBatteryAndVersionAndUnbindingClearsIt() {
         show();
         assertEquals(View.GONE, visibility(R.id.ll_deviceInfo));
+        pause();
         tab.findViewById(R.id.btn_bind).performClick();
         Intent pick = shadowOf(host.get()).getNextStartedActivityForResult().intent;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -125,6 +130,7 @@ public class BraceletFragmentTest {
         assertEquals("Version V1.05", text(R.id.tv_deviceVersion));
         assertEquals(View.VISIBLE, visibility(R.id.tv_deviceUnblind));
 
+        pause();
         tab.findViewById(R.id.tv_deviceUnblind).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         idle();
