@@ -12,21 +12,21 @@ public abstract class SportBaseAdapter<T> extends BaseAdapter {
 
     protected Context context;
 
-    protected List<T> list;
+    protected List<T> dataList;
 
-    public SportBaseAdapter(Context context, List<T> list) {
+    public SportBaseAdapter(Context context, List<T> dataList) {
         this.context = context;
-        this.list = list;
+        this.dataList = dataList;
     }
 
     @Override
     public int getCount() {
-        return list == null ? 0 : list.size();
+        return dataList == null ? 0 : dataList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return list.get(position);
+        return dataList.get(position);
     }
 
     @Override
