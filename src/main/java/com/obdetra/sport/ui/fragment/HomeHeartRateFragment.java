@@ -72,7 +72,7 @@ public class HomeHeartRateFragment extends BaseFragment implements View.OnClickL
         } else {
             tvNumber.setText("--");
         }
-        waveformView.setValues(values);
+        waveformView.setValues(new ArrayList<>(values));
     }
 
     @Override
@@ -160,11 +160,11 @@ public class HomeHeartRateFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onDestroy() {
-        LogUtil.d("onDestroy");
+    public void onDestroyView() {
+        LogUtil.d("onDestroyView");
         getActivity().unregisterReceiver(rateHeartBroadCast);
         cacheData();
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private void cacheData() {

@@ -369,8 +369,8 @@ public class HomeStepFragment extends BaseFragment implements View.OnClickListen
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(stepsReceiver);
     }
 }
