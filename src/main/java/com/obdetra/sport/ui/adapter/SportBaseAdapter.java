@@ -6,27 +6,26 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 /**
- * 列表适配器的基类：保存 context 和数据列表，列表可以为 null（按空列表处理）
+ * 列表适配器基类：持有上下文和数据列表（按引用，可为 null），子类只写 getView
  */
 public abstract class SportBaseAdapter<T> extends BaseAdapter {
 
     protected Context context;
+    protected List<T> dataList;
 
-    protected List<T> list;
-
-    public SportBaseAdapter(Context context, List<T> list) {
+    public SportBaseAdapter(Context context, List<T> dataList) {
         this.context = context;
-        this.list = list;
+        this.dataList = dataList;
     }
 
     @Override
     public int getCount() {
-        return list == null ? 0 : list.size();
+        return dataList == null ? 0 : dataList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return list.get(position);
+        return dataList.get(position);
     }
 
     @Override
