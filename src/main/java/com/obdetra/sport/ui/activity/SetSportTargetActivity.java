@@ -36,15 +36,15 @@ public class SetSportTargetActivity extends TitleActivity {
         int stepTarget = AppSP.getSportTargetStep(this);
         for(int i = 0; i < 30; i++){
             targetList.add(StringUtil.formatInteger(target));
-            target = target + 1000;
             if(target == stepTarget){
                 selectedIndex = i;
             }
+            target = target + 1000;
         }
 
         wvSport.setOffset(2);
         wvSport.setItems(targetList);
-        wvSport.setSelection(selectedIndex + 1);
+        wvSport.setSelection(selectedIndex);
     }
 
     @Event(R.id.btn_done)

@@ -227,7 +227,7 @@ public class MineFragment extends BaseFragment {
         if (userInfo.getActivityTarget() != null) {
             params.addQueryStringParameter("activityTarget", userInfo.getActivityTarget() + "");
         }
-        params.addQueryStringParameter("unit", AppSP.getUnit(getActivity()) + "");
+        params.addQueryStringParameter("unit", (AppSP.getBoolean(getActivity(), AppSP.KEY_UNIT_LENGTH_METRIC_SYSTEM, true) ? 1 : 2) + "");
         params.addQueryStringParameter("token", StringUtil.getEncryptionContent(params));
         params.addQueryStringParameter("phoneId",PhoneUtil.getAndroidID(getActivity()));
 
@@ -257,6 +257,7 @@ public class MineFragment extends BaseFragment {
                 UserSP.setUserInfo(getActivity().getBaseContext(), gson.toJson(userResult.getData()));
                 //刷新用户信息
                 App.refreshUserInfo(getActivity().getBaseContext());
+                initData();
 
             }
         });

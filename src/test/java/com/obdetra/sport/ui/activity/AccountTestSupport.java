@@ -6,6 +6,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -44,10 +45,20 @@ final class AccountTestSupport {
 
     /** A tap. xUtils drops a tap that comes less than 300 ms after the last one; a user's are further apart. */
     static void click(View view) throws Exception {
+        allowTap();
+        view.performClick();
+    }
+
+    /** A tap on a row of a list; xUtils drops these alike. */
+    static void clickRow(AdapterView<?> list, int position) throws Exception {
+        allowTap();
+        list.performItemClick(null, position, position);
+    }
+
+    private static void allowTap() throws Exception {
         Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0);
-        view.performClick();
     }
 
     /** Runs the main looper (x.http() replies, delayed posts) until the condition holds, for up to 10 s. */
