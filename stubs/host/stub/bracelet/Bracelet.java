@@ -66,6 +66,7 @@ public final class Bracelet {
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic tx;
     private boolean measuring, camera;
+    private final Runnable beat = this::beat;
 
     /** Plays the bracelet from now on: adapter on, device named, scannable and connectable. */
     public static Bracelet install() {
@@ -198,8 +199,9 @@ public final class Bracelet {
             }
         } else if (command == MEASURE_HR) {
             measuring = p[5] == 1;
+            main.removeCallbacks(beat);
             if (measuring) {
-                main.postDelayed(this::beat, 1000);
+                main.postDelayed(beat, 1000);
             }
         } else if (command == CAMERA) {
             camera = p[5] == 1;
@@ -215,7 +217,7 @@ public final class Bracelet {
     private void beat() {
         if (measuring) {
             reply(packet(MEASURE_HR, 0, heartRate));
-            main.postDelayed(this::beat, 1000);
+            main.postDelayed(beat, 1000);
         }
     }
 

@@ -14,8 +14,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 
 import cn.calrotra.walle.ble.utils.BleUtil;
+import cn.calrotra.walle.ble.utils.ToolUtil;
 
-import com.blankj.utilcode.util.ServiceUtils;
 import com.obdetra.sport.R;
 import com.obdetra.sport.application.App;
 import com.obdetra.sport.bean.AppVersion;
@@ -151,12 +151,12 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!ServiceUtils.isServiceRunning(BootService.class)) {
+        if (!ToolUtil.isServiceRunning(BootService.class.getName(), this)) {
             LogUtil.d("正在开启BootService");
             Intent bootService = new Intent(this, BootService.class);
             startService(bootService);
         }
-        if (!ServiceUtils.isServiceRunning(UploadService.class)) {
+        if (!ToolUtil.isServiceRunning(UploadService.class.getName(), this)) {
             LogUtil.d("正在开启UploadService");
             Intent uploadService = new Intent(this, UploadService.class);
             startService(uploadService);
