@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MineTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private FragmentActivity host;
+    private ServiceController<WalleBleService> link;
 
     @Before
     public void start() throws Exception {
@@ -70,6 +72,9 @@ public class MineTest {
     @After
     public void stop() {
         stopServers();
+        if (link != null) {
+            link.destroy();
+        }
     }
 
     private View openMine() {
@@ -145,7 +150,7 @@ public class MineTest {
         Bracelet bracelet = Bracelet.install();
         BleBraceletSP.setBleBracelet(app, Bracelet.NAME, Bracelet.ADDRESS);
         BleUtil.connectDevice(app, Bracelet.ADDRESS);
-        Robolectric.buildService(WalleBleService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        link = Robolectric.buildService(WalleBleService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         idleUntil(() -> BleUtil.getConnectStatus(app) == 2);
 
         click(mine.findViewById(R.id.ibtn_edit));
