@@ -33,12 +33,7 @@ public class PhoneUtil {
      * 应用版本名 versionName
      */
     public static String getAppVersionName(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return "";
-        }
+        return StringUtil.getVersionName(context);
     }
 
     /**
