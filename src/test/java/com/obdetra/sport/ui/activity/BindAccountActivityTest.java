@@ -33,7 +33,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-// Conscrypt off: as Robolectric's first provider it breaks the JDK TLS that the stand-in servers' https side uses.
 @RunWith(RobolectricTestRunner.class)
 public class BindAccountActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();

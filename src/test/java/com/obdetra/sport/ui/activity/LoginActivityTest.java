@@ -36,7 +36,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Conscrypt off: as Robolectric's first provider it breaks the JDK TLS that the stand-in servers' https side uses.
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -185,5 +184,27 @@ public class LoginActivityTest {
         user = UserSP.getUserInfo(app);
         assertEquals(SignInAccounts.account("wechat")[1], user.getWechatNickname());
         assertEquals(3, user.getRegisterType());
+    }
+
+    @Test
+    public void theUnroutedRegisterAndRetrieveScreensRegisterAndMailAPassword() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        View view = register.getWindow().getDecorView();
+        type(view, R.id.et_email, "cy@mail.example");
+        type(view, R.id.et_code, "secret1");
+        type(view, R.id.et_password_again, "secret1");
+        click(register.findViewById(R.id.btn_done));
+        idleUntil(register::isFinishing);
+        assertEquals("cy@mail.example", UserSP.getUserInfo(app).getEmail());
+
+        RetrievePasswordActivity retrieve = Robolectric.buildActivity(RetrievePasswordActivity.class).setup().get();
+        idleUntil(() -> server.lastCaptcha() != null);
+        view = retrieve.getWindow().getDecorView();
+        type(view, R.id.et_email, "cy@mail.example");
+        type(view, R.id.et_auth_code, server.lastCaptcha());
+        int sent = server.outbox().size();
+        click(retrieve.findViewById(R.id.btn_submit));
+        idleUntil(() -> server.outbox().size() > sent);
+        assertTrue(server.outbox().get(sent).startsWith("mail cy@mail.example "));
     }
 }
