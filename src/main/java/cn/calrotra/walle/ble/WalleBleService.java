@@ -148,6 +148,8 @@ public class WalleBleService extends Service {
         if (!g.writeCharacteristic(c)) {
             LogUtil.e(TAG, "write failed");
             synchronized (this) {
+                // the rest of a split packet would reach the bracelet misframed
+                queue.clear();
                 writing = false;
             }
         }
@@ -166,7 +168,7 @@ public class WalleBleService extends Service {
             LogUtil.d(TAG, "status " + status + " newState " + newState);
             if (newState == BluetoothProfile.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS) {
                 g.discoverServices();
-            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+            } else {
                 boolean ready = state == BluetoothProfile.STATE_CONNECTED;
                 close();
                 state = ready ? BluetoothProfile.STATE_DISCONNECTED : BluetoothProfile.STATE_DISCONNECTING;

@@ -32,19 +32,19 @@ public class SetSportTargetActivity extends TitleActivity {
         initTitleBar(this, R.string.title_set_sport_target);
         targetList = new ArrayList<>();
         int target = 2000;
-        int selectedIndex = 0;
+        int selectedIndex = -1;
         int stepTarget = AppSP.getSportTargetStep(this);
         for(int i = 0; i < 30; i++){
             targetList.add(StringUtil.formatInteger(target));
+            target = target + 1000;
             if(target == stepTarget){
                 selectedIndex = i;
             }
-            target = target + 1000;
         }
 
         wvSport.setOffset(2);
         wvSport.setItems(targetList);
-        wvSport.setSelection(selectedIndex);
+        wvSport.setSelection(selectedIndex + 1);
     }
 
     @Event(R.id.btn_done)
