@@ -27,7 +27,6 @@ public class StaticsStepActivityTest {
 
     @Before
     public void start() throws Throwable {
-        // per test: a server started in @BeforeClass never answers the app's https handshake
         server = BackendServer.start();
         StatsData.signIn(RuntimeEnvironment.getApplication());
     }
