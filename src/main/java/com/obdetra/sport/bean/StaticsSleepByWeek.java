@@ -3,15 +3,9 @@ package com.obdetra.sport.bean;
 /**
  * 按周统计的睡眠数据
  */
-public class StaticsSleepByWeek {
+public class StaticsSleepByWeek extends StaticsSleepTimes {
     private String beginDate;
     private String endDate;
-    private String latencyTime;
-    private String upTime;
-    private Integer totalTime;
-    private Integer deepTime;
-    private Integer shallowTime;
-    private Integer reviveTime;
 
     public String getBeginDate() {
         return beginDate;
@@ -19,29 +13,5 @@ public class StaticsSleepByWeek {
 
     public String getEndDate() {
         return endDate;
-    }
-
-    public String getLatencyTime() {
-        return latencyTime;
-    }
-
-    public String getUpTime() {
-        return upTime;
-    }
-
-    public Integer getTotalTime() {
-        return totalTime;
-    }
-
-    public Integer getDeepTime() {
-        return deepTime;
-    }
-
-    public Integer getShallowTime() {
-        return shallowTime;
-    }
-
-    public Integer getReviveTime() {
-        return reviveTime;
     }
 }
