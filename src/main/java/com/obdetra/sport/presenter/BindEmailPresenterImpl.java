@@ -3,6 +3,7 @@ package com.obdetra.sport.presenter;
 import android.content.Context;
 
 import com.obdetra.sport.R;
+import com.obdetra.sport.bean.UserInfo;
 import com.obdetra.sport.bean.result.BaseResult;
 import com.obdetra.sport.ifs.ResultIfs;
 import com.obdetra.sport.sp.UserSP;
@@ -38,6 +39,9 @@ public class BindEmailPresenterImpl extends BasePresenterImpl<BindEmailView> imp
                 if(result.getCode() != ResultIfs.RESULT_SUCCESS){
                     ContextUtil.showNetRequestError(result.getCode(), context);
                 }else{
+                    UserInfo userInfo = UserSP.getUserInfo(context);
+                    userInfo.setEmail(email);
+                    UserSP.setUserInfo(context, userInfo);
                     pageView.showBindEmailSuccess();
                 }
             }

@@ -131,12 +131,14 @@ public class SportRankingActivity extends BaseActivity implements SportRankingVi
             tvUserNotOnRanking.setVisibility(View.GONE);
 
             x.image().bind(imgvUserHead, userInfo.getAvatar(), imageOptions);
+            tvUserNickname.setText(userInfo.getNickname());
         } else {
             tvUserRanking.setText("");
             tvUserNotOnRanking.setText(R.string.not_on_ranking_alert);
             tvUserNotOnRanking.setVisibility(View.VISIBLE);
 
             x.image().bind(imgvUserHead, userInfo.getAvatar(), imageOptions);
+            tvUserNickname.setText(userInfo.getNickname());
         }
 
         List<SportRanking.UserStepsBean> sportRankingList = sportRanking.getUserSteps();

@@ -163,8 +163,12 @@ public class BraceletFragment extends BaseFragment {
             // Every handled action ends in refreshDeviceInfo, which re-reads the stored bracelet
             // and the live connect status.
             if ("cn.calrotra.walle.ble.ACTION_CONNECTED_SUCCESS".equals(action)) {
-
+                // Once the link is up, battery and version are asked for, as onResume does.
                 refreshDeviceInfo();
+                CmdHelper.readBattery(getContext(), bleBracelet.getName());
+                if (!readVersionSuccess) {
+                    CmdHelper.readVersionInfo(getContext(), bleBracelet.getName());
+                }
             } else if ("com.obdetra.sport.action.receive.read.battery.success".equals(action)) {
                 refreshDeviceInfo();
             } else if ("com.obdetra.sport.action.receive.read.version.success".equals(action)) {

@@ -112,6 +112,30 @@ public class BindAccountActivityTest {
     }
 
     @Test
+    public void bindsAnEmailToAnAccountSignedInWithQQ() throws Exception {
+        System.setProperty("stub.qq.account", "7E1D,Ada,http://qq.example/avatar/ada.png");
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            click(login.findViewById(R.id.iv_qq));
+            ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+            returnResult(login, started, open(started, QQSignInActivity.class));
+            idleUntil(login::isFinishing);
+        } finally {
+            System.clearProperty("stub.qq.account");
+        }
+        BindAccountActivity bind = Robolectric.buildActivity(BindAccountActivity.class).setup().get();
+        tapRow(bind, 1);
+        ShadowActivity.IntentForResult started = shadowOf(bind).getNextStartedActivityForResult();
+        BindEmailActivity email = open(started, BindEmailActivity.class);
+        type(email.getWindow().getDecorView(), R.id.et_email, "ada.lovelace@mail.example");
+        click(email.findViewById(R.id.btn_submit));
+        idleUntil(email::isFinishing);
+        returnResult(bind, started, email);
+        ListView list = bind.findViewById(R.id.lv_content);
+        assertEquals("ada.lovelace@mail.example", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_des)).getText().toString());
+    }
+
+    @Test
     public void anEmptyCodeOrAnEmailOfAnotherUserIsRefused() throws Exception {
         register("dan@mail.example");
         register("eve@mail.example");

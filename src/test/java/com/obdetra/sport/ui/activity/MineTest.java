@@ -262,6 +262,7 @@ public class MineTest {
         assertEquals("3000\n steps", text(header, R.id.tv_step2));
         assertEquals("?\n steps", text(header, R.id.tv_step3));
         assertEquals("2", text(header, R.id.tv_user_ranking));
+        assertEquals(UserSP.getUserInfo(app).getNickname(), text(header, R.id.tv_user_nickname));
         assertEquals("3000", text(header, R.id.tv_user_step));
         assertEquals(1, list.getAdapter().getCount());
     }

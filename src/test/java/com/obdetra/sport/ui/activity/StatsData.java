@@ -42,7 +42,9 @@ public final class StatsData {
     public static void signIn(Context ctx) throws Throwable {
         Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "stats-phone");
         RequestParams params = new RequestParams("http://sport.example/app/user/register");
-        params.addQueryStringParameter("email", "u" + System.nanoTime() + "@mail.example");
+        String name = "u" + System.nanoTime();
+        params.addQueryStringParameter("email", name + "@mail.example");
+        params.addQueryStringParameter("nickname", name);
         params.addQueryStringParameter("password", MD5Util.getMd5("secret"));
         params.addQueryStringParameter("phoneType", "1");
         params.addQueryStringParameter("phoneId", "stats-phone");

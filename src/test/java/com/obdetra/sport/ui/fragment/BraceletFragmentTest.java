@@ -100,11 +100,12 @@ public class BraceletFragmentTest {
         grid.performItemClick(null, position, position);
     }
 
-    /** Starts the link service the app asked for, and BootService to read the bracelet's replies. */
+    /** Starts BootService, which reads the bracelet's replies as it runs in the app, and the link service the app asked for. */
     private void linkUp() {
-        link = Robolectric.buildService(WalleBleService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        idle();
+        Intent start = shadowOf(app).getNextStartedService();
         boot = Robolectric.buildService(BootService.class).create();
+        link = Robolectric.buildService(WalleBleService.class, start).create().startCommand(0, 1);
+        idle();
     }
 
     @Test
@@ -122,9 +123,6 @@ public class BraceletFragmentTest {
         shadowOf(host.get()).receiveResult(pick, Activity.RESULT_OK, null);
         linkUp();
         assertEquals(app.getString(R.string.bracelet_status_connected), text(R.id.tv_connect_status));
-
-        host.pause().resume(); // back to the tab
-        idle();
         assertEquals(Bracelet.NAME, text(R.id.tv_deviceName));
         assertEquals("76%", text(R.id.tv_deviceBattery));
         assertEquals("Version V1.05", text(R.id.tv_deviceVersion));
