@@ -3,7 +3,8 @@
  * tests: the part an app reaches when it hands a file:// Uri to the camera. Intent turns such a Uri
  * into a media Uri through MediaStore.scanFile (apps targeting below Android 11): "scan_file" adds
  * the file as an image and answers its content Uri, and a query of that Uri answers the file's path
- * (_data), where the camera app writes its picture.
+ * (_data), where the camera app writes its picture. A query of the images collection by path
+ * (_data=?), as an app makes for a picture picked from the album, answers that file's id.
  * A test: Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY).
  */
 package stub.media;
@@ -43,6 +44,13 @@ public class MediaProvider extends ContentProvider {
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+        if ((MediaStore.Images.Media.DATA + "=?").equals(selection)) {
+            int index = files.indexOf(selectionArgs[0]);
+            if (index >= 0) {
+                cursor.addRow(new Object[]{index + 1, selectionArgs[0]});
+            }
+            return cursor;
+        }
         long id = ContentUris.parseId(uri);
         cursor.addRow(new Object[]{id, files.get((int) id - 1)});
         return cursor;

@@ -3,8 +3,10 @@ package com.obdetra.sport.ui.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.obdetra.sport.R;
 import com.obdetra.sport.bean.UserInfo;
@@ -95,7 +97,9 @@ public class LoginActivityTest {
         UserSP.logout(app);
         FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
         page = page(find, FindPasswordByEmailFragment.class);
-        idleUntil(() -> server.lastCaptcha() != null);
+        ImageView captcha = page.findViewById(R.id.img_vcode);
+        // the captcha drawn (120 x 44), not the failure image
+        idleUntil(() -> captcha.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) captcha.getDrawable()).getBitmap().getWidth() == 120);
         type(page, R.id.et_email, "ann@mail.example");
         type(page, R.id.et_code, server.lastCaptcha());
         int sent = server.outbox().size();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -117,6 +118,20 @@ public class MineTest {
         return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60;
     }
 
+    /** Plays the camera or crop app the screen started: writes a picture of the colour where it asked, and answers OK. */
+    private Uri answer(Activity caller, String action, int color) throws Exception {
+        IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(action, started.intent.getAction());
+        Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap picture = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        try (OutputStream out = new FileOutputStream(ImageUtil.getPath(app, output))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(caller).receiveResult(started.intent, Activity.RESULT_OK, null);
+        return output;
+    }
+
     private static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -179,19 +194,22 @@ public class MineTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(profile.findViewById(R.id.rl_head_image));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera));
-        for (String action : new String[]{MediaStore.ACTION_IMAGE_CAPTURE, "com.android.camera.action.CROP"}) {
-            IntentForResult started = shadowOf(profile).getNextStartedActivityForResult();
-            assertEquals(action, started.intent.getAction());
-            Bitmap picture = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-            picture.eraseColor(Color.RED);
-            try (OutputStream out = new FileOutputStream(ImageUtil.getPath(app, started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))) {
-                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            shadowOf(profile).receiveResult(started.intent, Activity.RESULT_OK, null);
-        }
+        Uri taken = answer(profile, MediaStore.ACTION_IMAGE_CAPTURE, Color.BLUE);
+        answer(profile, "com.android.camera.action.CROP", Color.BLUE);
+        awaitUpload();
+        String cameraAvatar = UserSP.getUserInfo(app).getAvatar();
+        assertTrue(cameraAvatar, cameraAvatar.matches("http://sport.example/avatar/\\d+/\\d+\\.jpeg"));
+
+        // the album hands back the picture just taken; the app finds it by its path and crops it
+        click(profile.findViewById(R.id.rl_head_image));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_photo));
+        IntentForResult picked = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picked.intent.getAction());
+        shadowOf(profile).receiveResult(picked.intent, Activity.RESULT_OK, new Intent().setData(taken));
+        answer(profile, "com.android.camera.action.CROP", Color.RED);
         awaitUpload();
         String avatar = UserSP.getUserInfo(app).getAvatar();
-        assertTrue(avatar, avatar.matches("http://sport.example/avatar/\\d+/\\d+\\.jpeg"));
+        assertTrue(avatar, avatar.matches("http://sport.example/avatar/\\d+/\\d+\\.jpeg") && !avatar.equals(cameraAvatar));
 
         click(profile.findViewById(R.id.tv_logout));
         returnResult(host, toProfile, profile);
