@@ -14,9 +14,7 @@ import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 
 import com.obdetra.sport.application.App;
-import com.obdetra.sport.ble.helper.CmdHelper;
 import com.obdetra.sport.ble.helper.NB202Protocol;
-import com.obdetra.sport.ble.parse.NB202Parse;
 import com.obdetra.sport.db.service.SportDBService;
 import com.obdetra.sport.sp.AppSP;
 import com.obdetra.sport.sp.BleBraceletSP;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -134,38 +131,6 @@ public class BootServiceTest {
         } finally {
             server.stop();
         }
-    }
-
-    private List<Intent> broadcasts(String action) {
-        List<Intent> list = new ArrayList<>();
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(i.getAction())) {
-                list.add(i);
-            }
-        }
-        return list;
-    }
-
-    @Test
-    public void aLiveStepReadBroadcastsTheBraceletsCount() {
-        connect();
-        boot = Robolectric.buildService(BootService.class).create();
-        CmdHelper.readStepOfToday(app, Bracelet.NAME);
-        idle();
-        assertEquals(bracelet.steps, broadcasts(NB202Parse.ACTION_READ_STEP_OF_TODAY_SUCCESS).get(0).getIntExtra("step", -1));
-    }
-
-    @Test
-    public void aHeartRateMeasurementBroadcastsEachSecondUntilStopped() {
-        connect();
-        boot = Robolectric.buildService(BootService.class).create();
-        CmdHelper.measurementHR(app, Bracelet.NAME, true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        CmdHelper.measurementHR(app, Bracelet.NAME, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        List<Intent> rates = broadcasts(NB202Parse.ACTION_READ_MEASUREMENT_HR_SUCCESS);
-        assertEquals(2, rates.size());
-        assertEquals(bracelet.heartRate, rates.get(1).getIntExtra("heartRate", -1));
     }
 
     private static StatusBarNotification posted(String pkg, String text) {

@@ -67,7 +67,7 @@ public class UploadServiceTest {
         for (int hour = 0; hour < 20; hour++) {
             sports.addSport(WEAR, DateUtil.parseDateTime("2024-05-02 " + hour + ":00:00"), 100, 4, 70);
         }
-        startServiceAndWait(200);
+        startServiceAndWait();
 
         assertEquals(0, notUploaded());
         assertTrue(stats("/app/step/getSportDetail", "2024-05-01").contains("\"time\":\"2024-05-01 10:00:00\",\"step\":1000"));
@@ -79,7 +79,7 @@ public class UploadServiceTest {
     @Test
     public void uploadsNothingWhileTheBraceletIsReadOrUploaded() throws Exception {
         ((App) RuntimeEnvironment.getApplication()).setBleStatus(3);
-        startServiceAndWait(40);
+        startServiceAndWait();
 
         assertEquals(3, notUploaded());
     }
@@ -88,7 +88,7 @@ public class UploadServiceTest {
     public void aFailedUploadLeavesTheRecordsNotUploaded() throws Exception {
         server.stop();
         try {
-            startServiceAndWait(40);
+            startServiceAndWait();
 
             assertEquals(3, notUploaded());
         } finally {
@@ -96,10 +96,13 @@ public class UploadServiceTest {
         }
     }
 
-    /** Starts the service as the host does and lets x.http() answer on the main looper. */
-    private void startServiceAndWait(int steps) throws InterruptedException {
+    /**
+     * Starts the service as the host does and lets x.http() answer on the main looper, until all is
+     * uploaded or for as long as an upload may take (10 s), so a test that expects none waits it out.
+     */
+    private void startServiceAndWait() throws InterruptedException {
         Robolectric.buildService(UploadService.class).create();
-        for (int i = 0; i < steps && notUploaded() > 0; i++) {
+        for (int i = 0; i < 200 && notUploaded() > 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

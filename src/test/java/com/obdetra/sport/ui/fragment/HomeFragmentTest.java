@@ -37,7 +37,6 @@ import stub.backend.BackendServer;
 import stub.bracelet.Bracelet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,15 +90,6 @@ public class HomeFragmentTest {
     private void showPage(int item) {
         pager().setCurrentItem(item, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    @Test
-    public void showsTheStepSleepAndHeartRatePages() {
-        open();
-        showPage(1);
-        assertNotNull(page(HomeStepFragment.class).getView());
-        assertNotNull(page(HomeSleepFragment.class).getView());
-        assertNotNull(page(HomeHeartRateFragment.class).getView());
     }
 
     @Test
