@@ -140,14 +140,20 @@ public class BraceletFragment extends BaseFragment {
             app.setBleStatus(1);
             getActivity().sendBroadcast(new Intent("com.obdetra.sport.BLE_STATUS_CHANGED_ACTION"));
         } else if (null != bleBracelet && connectStatus == 2) {
-            // When already connected, the battery is requested, and the version until it has been
-            // read. The answers arrive as the broadcasts handled below.
-            CmdHelper.readBattery(getContext(), bleBracelet.getName());
-        }
-        if (null != bleBracelet && connectStatus == 2 && !readVersionSuccess) {
-            CmdHelper.readVersionInfo(getContext(), bleBracelet.getName());
+            readBatteryAndVersion();
         }
         refreshDeviceInfo();
+    }
+
+    /**
+     * Asks the connected bracelet for its battery, and for its version until it has been read. The
+     * answers arrive as the broadcasts handled below.
+     */
+    private void readBatteryAndVersion() {
+        CmdHelper.readBattery(getContext(), bleBracelet.getName());
+        if (!readVersionSuccess) {
+            CmdHelper.readVersionInfo(getContext(), bleBracelet.getName());
+        }
     }
 
     /**
@@ -163,12 +169,8 @@ public class BraceletFragment extends BaseFragment {
             // Every handled action ends in refreshDeviceInfo, which re-reads the stored bracelet
             // and the live connect status.
             if ("cn.calrotra.walle.ble.ACTION_CONNECTED_SUCCESS".equals(action)) {
-                // Once the link is up, battery and version are asked for, as onResume does.
                 refreshDeviceInfo();
-                CmdHelper.readBattery(getContext(), bleBracelet.getName());
-                if (!readVersionSuccess) {
-                    CmdHelper.readVersionInfo(getContext(), bleBracelet.getName());
-                }
+                readBatteryAndVersion();
             } else if ("com.obdetra.sport.action.receive.read.battery.success".equals(action)) {
                 refreshDeviceInfo();
             } else if ("com.obdetra.sport.action.receive.read.version.success".equals(action)) {
