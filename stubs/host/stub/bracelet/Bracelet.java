@@ -7,10 +7,12 @@
  * received() and answered from this object's state: battery, version, today's live steps and sleep,
  * the hourly steps and heart rates since the asked time, the sleep records since the asked time, and
  * a heart rate each second while a measurement runs. pressFindPhone and pressCameraShutter play its
- * buttons. Replies arrive as notifications on the main looper.
+ * buttons. Replies arrive as notifications on the main looper. connect() plays the test host's part
+ * of a connection: it asks BleUtil to connect to the bracelet and starts the link service it asks for.
  */
 package stub.bracelet;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -22,7 +24,9 @@ import android.bluetooth.le.ScanResult;
 import android.os.Handler;
 import android.os.Looper;
 
-
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
@@ -32,6 +36,7 @@ import java.util.Date;
 import java.util.List;
 
 import cn.calrotra.walle.ble.WalleBleService;
+import cn.calrotra.walle.ble.utils.BleUtil;
 
 import static com.obdetra.sport.ble.helper.NB202Protocol.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +72,15 @@ public final class Bracelet {
     private BluetoothGattCharacteristic tx;
     private boolean measuring, camera;
     private final Runnable beat = this::beat;
+
+    /** Connects the app to the installed bracelet and starts the link service, as the host would; returns it with the link up. */
+    public static ServiceController<WalleBleService> connect() {
+        Application app = RuntimeEnvironment.getApplication();
+        BleUtil.connectDevice(app, ADDRESS);
+        ServiceController<WalleBleService> link = Robolectric.buildService(WalleBleService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return link;
+    }
 
     /** Plays the bracelet from now on: adapter on, device named, scannable and connectable. */
     public static Bracelet install() {

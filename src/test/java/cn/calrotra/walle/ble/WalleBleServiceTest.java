@@ -3,11 +3,9 @@ package cn.calrotra.walle.ble;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -36,9 +34,7 @@ public class WalleBleServiceTest {
     @Test
     public void reportsConnectedThenDisconnectedThenAFailedConnect() {
         Bracelet.install();
-        BleUtil.connectDevice(app, Bracelet.ADDRESS);
-        ServiceController<WalleBleService> link = Robolectric.buildService(WalleBleService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        ServiceController<WalleBleService> link = Bracelet.connect();
         assertEquals(2, BleUtil.getConnectStatus(app));
 
         BleUtil.disConnect(app);

@@ -39,7 +39,6 @@ import java.util.Date;
 import java.util.List;
 
 import cn.calrotra.walle.ble.WalleBleService;
-import cn.calrotra.walle.ble.utils.BleUtil;
 import stub.backend.BackendServer;
 import stub.bracelet.Bracelet;
 
@@ -70,9 +69,7 @@ public class BootServiceTest {
     }
 
     private void connect() {
-        BleUtil.connectDevice(app, Bracelet.ADDRESS);
-        link = Robolectric.buildService(WalleBleService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        idle();
+        link = Bracelet.connect();
     }
 
     private static void idle() {

@@ -1,8 +1,6 @@
 package com.obdetra.sport.ble.helper;
 
-import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -12,7 +10,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
@@ -37,9 +34,7 @@ public class NB202HelperTest {
     public void connect() {
         bracelet = Bracelet.install();
         BleBraceletSP.setBleBracelet(context, Bracelet.NAME, Bracelet.ADDRESS);
-        BleUtil.connectDevice(context, Bracelet.ADDRESS);
-        link = Robolectric.buildService(WalleBleService.class, shadowOf((Application) context).getNextStartedService()).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        link = Bracelet.connect();
         assertEquals(2, BleUtil.getConnectStatus(context));
     }
 

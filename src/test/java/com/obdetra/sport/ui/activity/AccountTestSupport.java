@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.obdetra.sport.R;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -18,6 +20,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stub.backend.BackendServer;
+import stub.signin.QQSignInActivity;
 import stub.wechat.WeChatApiServer;
 
 import static org.junit.Assert.fail;
@@ -76,6 +79,16 @@ final class AccountTestSupport {
     /** Opens the screen that the caller started for result, as Android would. */
     static <T extends Activity> T open(ShadowActivity.IntentForResult started, Class<T> cls) {
         return Robolectric.buildActivity(cls, started.intent).setup().get();
+    }
+
+    /** Signs in from the login screen with QQ's button and QQ's screen; answers what the button started. */
+    static ShadowActivity.IntentForResult signInWithQQ() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login.findViewById(R.id.iv_qq));
+        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        returnResult(login, started, open(started, QQSignInActivity.class));
+        idleUntil(login::isFinishing);
+        return started;
     }
 
     /** Hands the finished screen's result back to the caller's onActivityResult. */

@@ -115,11 +115,7 @@ public class BindAccountActivityTest {
     public void bindsAnEmailToAnAccountSignedInWithQQ() throws Exception {
         System.setProperty("stub.qq.account", "7E1D,Ada,http://qq.example/avatar/ada.png");
         try {
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            click(login.findViewById(R.id.iv_qq));
-            ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
-            returnResult(login, started, open(started, QQSignInActivity.class));
-            idleUntil(login::isFinishing);
+            signInWithQQ();
         } finally {
             System.clearProperty("stub.qq.account");
         }

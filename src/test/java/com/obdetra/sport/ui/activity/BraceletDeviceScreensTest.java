@@ -36,7 +36,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import cn.calrotra.walle.ble.WalleBleService;
-import cn.calrotra.walle.ble.utils.BleUtil;
 import stub.bracelet.Bracelet;
 
 import static com.obdetra.sport.ble.helper.NB202Protocol.*;
@@ -67,9 +66,7 @@ public class BraceletDeviceScreensTest {
     /** Binds and connects the stand-in, with BootService reading its replies. */
     private void connect() {
         BleBraceletSP.setBleBracelet(app, Bracelet.NAME, Bracelet.ADDRESS);
-        BleUtil.connectDevice(app, Bracelet.ADDRESS);
-        link = Robolectric.buildService(WalleBleService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        idle();
+        link = Bracelet.connect();
         boot = Robolectric.buildService(BootService.class).create();
     }
 

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 import cn.calrotra.walle.ble.WalleBleService;
-import cn.calrotra.walle.ble.utils.BleUtil;
 import stub.bracelet.Bracelet;
 
 import static com.obdetra.sport.ble.helper.NB202Protocol.*;
@@ -48,9 +47,7 @@ public class BraceletSettingsTest {
     public void connect() {
         bracelet = Bracelet.install();
         BleBraceletSP.setBleBracelet(app, Bracelet.NAME, Bracelet.ADDRESS);
-        BleUtil.connectDevice(app, Bracelet.ADDRESS);
-        link = Robolectric.buildService(WalleBleService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        idle();
+        link = Bracelet.connect();
     }
 
     @After

@@ -31,7 +31,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import cn.calrotra.walle.ble.WalleBleService;
-import cn.calrotra.walle.ble.utils.BleUtil;
 import stub.bracelet.Bracelet;
 
 import static com.obdetra.sport.ble.helper.NB202Protocol.CLOCK;
@@ -52,9 +51,7 @@ public class ClockSettingActivityTest {
     public void connect() {
         bracelet = Bracelet.install();
         BleBraceletSP.setBleBracelet(app, Bracelet.NAME, Bracelet.ADDRESS);
-        BleUtil.connectDevice(app, Bracelet.ADDRESS);
-        link = Robolectric.buildService(WalleBleService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        idle();
+        link = Bracelet.connect();
         alarms = Robolectric.buildActivity(ClockSettingActivity.class).setup();
     }
 

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.signin.QQSignInActivity;
 import stub.signin.SignInAccounts;
 
 import static com.obdetra.sport.ui.activity.AccountTestSupport.*;
@@ -166,12 +165,7 @@ public class LoginActivityTest {
 
     @Test
     public void signsInWithQQAndWithWeChat() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(login.findViewById(R.id.iv_qq));
-        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals(11101, started.requestCode);
-        returnResult(login, started, open(started, QQSignInActivity.class));
-        idleUntil(login::isFinishing);
+        assertEquals(11101, signInWithQQ().requestCode);
         UserInfo user = UserSP.getUserInfo(app);
         assertEquals(SignInAccounts.account("qq")[1], user.getQqNickname());
         assertEquals(4, user.getRegisterType());

@@ -164,8 +164,7 @@ public class MineTest {
 
         Bracelet bracelet = Bracelet.install();
         BleBraceletSP.setBleBracelet(app, Bracelet.NAME, Bracelet.ADDRESS);
-        BleUtil.connectDevice(app, Bracelet.ADDRESS);
-        link = Robolectric.buildService(WalleBleService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        link = Bracelet.connect();
         idleUntil(() -> BleUtil.getConnectStatus(app) == 2);
 
         click(mine.findViewById(R.id.ibtn_edit));

@@ -31,8 +31,6 @@ import org.xutils.x;
 
 import java.time.Duration;
 
-import cn.calrotra.walle.ble.WalleBleService;
-import cn.calrotra.walle.ble.utils.BleUtil;
 import stub.backend.BackendServer;
 import stub.bracelet.Bracelet;
 
@@ -56,9 +54,7 @@ public class HomeFragmentTest {
         bracelet = Bracelet.install();
         BleBraceletSP.setBleBracelet(app, Bracelet.NAME, Bracelet.ADDRESS);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "home-phone");
-        BleUtil.connectDevice(app, Bracelet.ADDRESS);
-        Robolectric.buildService(WalleBleService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        Bracelet.connect();
         Robolectric.buildService(BootService.class).create();
     }
 
