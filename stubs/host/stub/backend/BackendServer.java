@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend, for tests and runs on this machine (not part of the app): a small
  * server on 127.0.0.1 port 80 (http) and 443 (https, keystore target/stubs.jks, key "stubs", whose
- * password is the system property javax.net.ssl.trustStorePassword) answering the /app paths, web
- * pages and images of shared/SERVER-SPEC.md. Every placeholder host resolves to 127.0.0.1 through
+ * password is the system property javax.net.ssl.trustStorePassword) answering the /app paths (over
+ * https only: a cleartext call gets 403), web pages and images of shared/SERVER-SPEC.md. Every placeholder host resolves to 127.0.0.1 through
  * stubs/hosts, so it routes by path only. This class is the HTTP side: parameters, the token check,
  * routing, the captcha image, the avatar upload and the pages; Store holds the data and statistics.
  *
@@ -184,6 +184,8 @@ public final class BackendServer implements HttpHandler {
                 String page = page(path, req.p);
                 send(ex, page == null ? 404 : 200, "text/html; charset=utf-8",
                         (page == null ? "not found" : page).getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/app/") && !(ex instanceof HttpsExchange)) {
+                send(ex, 403, "text/plain", "https only".getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/app/")) {
                 api(ex, req);
             } else {

@@ -74,7 +74,7 @@ public class FeedbackActivity extends TitleActivity {
         }
 
         RequestParams params = new RequestParams(
-                "http://api.example/app/feedback/submitFeedback");
+                "https://api.example/app/feedback/submitFeedback");
 
         UserInfo user = UserSP.getUserInfo(this);
 

@@ -100,7 +100,7 @@ public class LoginActivity extends TitleActivity implements ThirdPartyView,AuthL
             etPassword.setError(getResources().getString(R.string.error_login_password_is_empty));
             return;
         }
-        RequestParams params = new RequestParams("http://sport.app.example/app/user/loginByAccount");
+        RequestParams params = new RequestParams("https://sport.app.example/app/user/loginByAccount");
         params.addQueryStringParameter("account",account);
         params.addQueryStringParameter("password", MD5Util.getMd5(password));
         params.addQueryStringParameter("phoneType","1");

@@ -303,7 +303,7 @@ public class ProfileActivity extends BaseActivity {
             Toast.makeText(this, getResources().getString(R.string.no_netework), Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestParams entity = new RequestParams("http://api.example/app/user/updateUserInfo");
+        RequestParams entity = new RequestParams("https://api.example/app/user/updateUserInfo");
         entity.addQueryStringParameter("userId", String.valueOf(user.getId()));
         entity.addQueryStringParameter("nickname", user.getNickname());
         if (user.getSex() != null) {

@@ -87,7 +87,7 @@ public class RegisterActivity extends TitleActivity {
             Toast.makeText(x.app(), getResources().getString(R.string.error_password_differ),
                     Toast.LENGTH_LONG).show();
         }else{
-            RequestParams params = new RequestParams("http://sport.example/app/user/register");
+            RequestParams params = new RequestParams("https://sport.example/app/user/register");
             params.addQueryStringParameter("email", email);
             params.addQueryStringParameter("password", MD5Util.getMd5(password));
             params.addQueryStringParameter("phoneType", "1");

@@ -74,7 +74,7 @@ public class RetrievePasswordActivity extends TitleActivity {
             return;
         }
 
-        RequestParams params = new RequestParams("http://sport.example/app/authImage/generateCode");
+        RequestParams params = new RequestParams("https://sport.example/app/authImage/generateCode");
         x.http().post(params, new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
@@ -146,7 +146,7 @@ public class RetrievePasswordActivity extends TitleActivity {
             return;
         }
 
-        RequestParams params = new RequestParams("http://sport.example/app/user/retrievePassword");
+        RequestParams params = new RequestParams("https://sport.example/app/user/retrievePassword");
         params.addQueryStringParameter("email", email);
         params.addQueryStringParameter("code", authCode);
         params.addQueryStringParameter("token", StringUtil.getEncryptionContent(params));

@@ -92,7 +92,7 @@ public class FindPasswordByEmailFragment extends BaseFragment {
             return;
         }
 
-        RequestParams params = new RequestParams("http://api.fitness.example/app/user/retrievePassword");
+        RequestParams params = new RequestParams("https://api.fitness.example/app/user/retrievePassword");
         params.addQueryStringParameter("email", email);
         params.addQueryStringParameter("code", code);
         String datetoken = StringUtil.getEncryptionContent(params);
@@ -145,7 +145,7 @@ public class FindPasswordByEmailFragment extends BaseFragment {
             return;
         }
 
-        RequestParams params = new RequestParams("http://api.fitness.example/app/authImage/generateCode");
+        RequestParams params = new RequestParams("https://api.fitness.example/app/authImage/generateCode");
 
         x.http().post(params, new Callback.CommonCallback<String>() {
 

@@ -81,7 +81,7 @@ public class FindPasswordByPhoneFragment extends BaseFragment {
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_netework), Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestParams params = new RequestParams("http://api.fitness.example/app/sms/sendSMSCodeByResetPassword");
+        RequestParams params = new RequestParams("https://api.fitness.example/app/sms/sendSMSCodeByResetPassword");
         params.addQueryStringParameter("phoneNumber", phone);
         String datetoken = StringUtil.getEncryptionContent(params);
         params.addQueryStringParameter("token", datetoken);
@@ -155,7 +155,7 @@ public class FindPasswordByPhoneFragment extends BaseFragment {
             Toast.makeText(x.app(), getResources().getString(R.string.error_login_keypassword), Toast.LENGTH_LONG).show();
             return;
         }
-        RequestParams params = new RequestParams("http://api.fitness.example/app/user/resetPasswordByPhone");
+        RequestParams params = new RequestParams("https://api.fitness.example/app/user/resetPasswordByPhone");
         params.addQueryStringParameter("phoneNumber", phone);
         params.addQueryStringParameter("code", keypassword);
         params.addQueryStringParameter("password", MD5Util.getMd5(password));

@@ -109,7 +109,7 @@ public class HomeSleepFragment extends Fragment implements View.OnClickListener{
         if (!NetworkManager.isNetworkAvailable(getActivity())) {
             return;
         }
-        RequestParams requestParams = new RequestParams("http://sport.example/app/sleep/getStaticsSleepByYesterday");
+        RequestParams requestParams = new RequestParams("https://sport.example/app/sleep/getStaticsSleepByYesterday");
         UserInfo userInfo = UserSP.getUserInfo(getActivity());
         if(userInfo != null){
             requestParams.addQueryStringParameter("userId",String.valueOf(userInfo.getId()));

@@ -203,7 +203,7 @@ public class HomeStepFragment extends Fragment implements View.OnClickListener, 
     public void getDeviceActivityTime() {
         if (!NetworkManager.isNetworkAvailable(App.getContextObject()))
             return;
-        RequestParams params = new RequestParams("http://api.example/app/step/getStaticsOfToday");
+        RequestParams params = new RequestParams("https://api.example/app/step/getStaticsOfToday");
         UserInfo userInfo = UserSP.getUserInfo(App.getContextObject());
         if (userInfo != null) {
             params.addQueryStringParameter("userId", String.valueOf(userInfo.getId()));

@@ -196,7 +196,7 @@ public class MineFragment extends BaseFragment {
             return;
         }
 
-        RequestParams request = new RequestParams("http://api.example/app/user/updateUserInfo");
+        RequestParams request = new RequestParams("https://api.example/app/user/updateUserInfo");
         request.addQueryStringParameter("userId", String.valueOf(userInfo.getId()));
         request.addQueryStringParameter("nickname", userInfo.getNickname());
         if (userInfo.getSex() != null)

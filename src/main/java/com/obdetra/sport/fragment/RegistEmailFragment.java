@@ -73,7 +73,7 @@ public class RegistEmailFragment extends BaseFragment {
             return;
         }
 
-        RequestParams params = new RequestParams("http://sport.vendor.example/app/user/register");
+        RequestParams params = new RequestParams("https://sport.vendor.example/app/user/register");
         params.addQueryStringParameter("email", email);
         params.addQueryStringParameter("password", MD5Util.getMd5(password));
         params.addQueryStringParameter("phoneType", "1");

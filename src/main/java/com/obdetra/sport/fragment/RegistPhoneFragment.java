@@ -79,7 +79,7 @@ public class RegistPhoneFragment extends BaseFragment {
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_netework), Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestParams params = new RequestParams("http://sport.vendor.example/app/sms/sendSMSCodeByRegister");
+        RequestParams params = new RequestParams("https://sport.vendor.example/app/sms/sendSMSCodeByRegister");
         params.addQueryStringParameter("phoneNumber", phone);
         params.addQueryStringParameter("token", StringUtil.getEncryptionContent(params));
 
@@ -163,7 +163,7 @@ public class RegistPhoneFragment extends BaseFragment {
             return;
         }
 
-        RequestParams params = new RequestParams("http://sport.vendor.example/app/user/registerByPhone");
+        RequestParams params = new RequestParams("https://sport.vendor.example/app/user/registerByPhone");
         params.addQueryStringParameter("phoneNumber", phone);
         params.addQueryStringParameter("password", MD5Util.getMd5(password));
         params.addQueryStringParameter("code", keypassword);

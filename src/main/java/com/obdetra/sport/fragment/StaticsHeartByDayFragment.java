@@ -84,7 +84,7 @@ public class StaticsHeartByDayFragment extends BaseFragment implements StripeSta
             Toast.makeText(getActivity(), getResources().getString(R.string.no_netework), Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestParams params = new RequestParams("http://sport.vendor.example/app/heartRate/getStaticsByDay");
+        RequestParams params = new RequestParams("https://sport.vendor.example/app/heartRate/getStaticsByDay");
         UserInfo userInfo = UserSP.getUserInfo(getContext());
         if (userInfo != null){
             params.addQueryStringParameter("userId",String.valueOf(userInfo.getId()));

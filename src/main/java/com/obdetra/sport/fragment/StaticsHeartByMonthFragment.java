@@ -83,7 +83,7 @@ public class StaticsHeartByMonthFragment extends BaseFragment implements StripeS
             Toast.makeText(getActivity(), getResources().getString(R.string.no_netework), Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestParams params = new RequestParams("http://sport.vendor.example/app/heartRate/getStaticsByMonth");
+        RequestParams params = new RequestParams("https://sport.vendor.example/app/heartRate/getStaticsByMonth");
         UserInfo userInfo = UserSP.getUserInfo(getContext());
         if (userInfo != null) {
             params.addQueryStringParameter("userId", String.valueOf(userInfo.getId()));

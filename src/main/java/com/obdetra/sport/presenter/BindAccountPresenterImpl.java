@@ -136,7 +136,7 @@ public class BindAccountPresenterImpl extends BasePresenterImpl<BindAccountView>
     }
 
     private void bindAccount(long userId, int type, String id, String nickname, String headImg) {
-        RequestParams requestParams = new RequestParams("http://sport.example/app/user/bindAccount");
+        RequestParams requestParams = new RequestParams("https://sport.example/app/user/bindAccount");
         requestParams.addQueryStringParameter("userId", String.valueOf(userId));
         requestParams.addQueryStringParameter("type", String.valueOf(type));
         requestParams.addQueryStringParameter("id", id);

@@ -26,7 +26,7 @@ public class BindEmailPresenterImpl extends BasePresenterImpl<BindEmailView> imp
 
     @Override
     public void bind(String email) {
-        RequestParams requestParams = new RequestParams("http://sport.example/app/user/bindEmail");
+        RequestParams requestParams = new RequestParams("https://sport.example/app/user/bindEmail");
         requestParams.addQueryStringParameter("userId", String.valueOf(UserSP.getUserInfo(context).getId()));
         requestParams.addQueryStringParameter("email", email);
         requestParams.addQueryStringParameter("token", StringUtil.getEncryptionContent(requestParams));

@@ -31,7 +31,7 @@ public class BindPhonePresenterImpl extends BasePresenterImpl<BindPhoneView> imp
 
     @Override
     public void sendPhoneCode(String phone) {
-        RequestParams requestParams = new RequestParams("http://sport.example/app/sms/sendSMSCodeByBindPhone");
+        RequestParams requestParams = new RequestParams("https://sport.example/app/sms/sendSMSCodeByBindPhone");
         requestParams.addQueryStringParameter("userId", String.valueOf(userInfo.getId()));
         requestParams.addQueryStringParameter("phoneNumber", phone);
         requestParams.addQueryStringParameter("token", StringUtil.getEncryptionContent(requestParams));
@@ -67,7 +67,7 @@ public class BindPhonePresenterImpl extends BasePresenterImpl<BindPhoneView> imp
 
     @Override
     public void bind(String phone, String code) {
-        RequestParams requestParams = new RequestParams("http://sport.example/app/user/bindPhone");
+        RequestParams requestParams = new RequestParams("https://sport.example/app/user/bindPhone");
         requestParams.addQueryStringParameter("userId", String.valueOf(userInfo.getId()));
         requestParams.addQueryStringParameter("phone", phone);
         requestParams.addQueryStringParameter("code", code);

@@ -27,7 +27,7 @@ public class HomeStepPresenterImpl extends BasePresenterImpl<HomeStepView> imple
     public void uploadConstantlySport(int allSteps, int cumulateMileage, int cumulateCalories) {
         BleBracelet bleBracelet = BleBraceletSP.getBleBracelet(context);
         if(bleBracelet == null) return;
-        RequestParams params = new RequestParams("http://sport.example/app/step/uploadConstantlySport");
+        RequestParams params = new RequestParams("https://sport.example/app/step/uploadConstantlySport");
         UserInfo userInfo = UserSP.getUserInfo(context);
         if(userInfo != null){
             params.addQueryStringParameter("userId", String.valueOf(userInfo.getId()));

@@ -26,7 +26,7 @@ public class LoginPresenterImpl extends BasePresenterImpl<LoginView> implements 
     }
 
     private void thirdLogin(int type, String id, String nickname, String headImg) {
-        RequestParams requestParams = new RequestParams("http://sport.example/app/user/thirdLogin");
+        RequestParams requestParams = new RequestParams("https://sport.example/app/user/thirdLogin");
         requestParams.addQueryStringParameter("type", String.valueOf(type));
         requestParams.addQueryStringParameter("id", id);
         requestParams.addQueryStringParameter("nickname", nickname);

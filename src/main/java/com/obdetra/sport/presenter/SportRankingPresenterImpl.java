@@ -24,7 +24,7 @@ public class SportRankingPresenterImpl extends BasePresenterImpl<SportRankingVie
 
     @Override
     public void loadRanking() {
-        RequestParams requestParams = new RequestParams("http://sport.example/app/step/getRankingOfToday");
+        RequestParams requestParams = new RequestParams("https://sport.example/app/step/getRankingOfToday");
         if(userInfo != null){
             requestParams.addQueryStringParameter("userId", String.valueOf(userInfo.getId()));
         }

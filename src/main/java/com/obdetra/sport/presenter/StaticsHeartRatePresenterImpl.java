@@ -31,7 +31,7 @@ public class StaticsHeartRatePresenterImpl extends BasePresenterImpl<StaticsHear
 
     @Override
     public void loadHeartRate() {
-        RequestParams params = new RequestParams("http://api.example/app/heartRate/getStaticsByDay");
+        RequestParams params = new RequestParams("https://api.example/app/heartRate/getStaticsByDay");
         if (user != null) {
             params.addQueryStringParameter("userId", String.valueOf(user.getId()));
         }
@@ -70,7 +70,7 @@ public class StaticsHeartRatePresenterImpl extends BasePresenterImpl<StaticsHear
 
     @Override
     public void loadHeartRateDetail(String date) {
-        RequestParams params = new RequestParams("http://api.example/app/heartRate/getHeartRateDetail");
+        RequestParams params = new RequestParams("https://api.example/app/heartRate/getHeartRateDetail");
         UserInfo userInfo = UserSP.getUserInfo(context);
         if (userInfo != null) {
             params.addQueryStringParameter("userId", String.valueOf(userInfo.getId()));

@@ -27,7 +27,7 @@ public class StaticsSleepByDayPresenterImpl extends BasePresenterImpl<StaticsSle
 
     @Override
     public void loadSleep() {
-        RequestParams params = new RequestParams("http://api.example/app/sleep/getStaticsSleepByDay");
+        RequestParams params = new RequestParams("https://api.example/app/sleep/getStaticsSleepByDay");
         UserInfo userInfo = UserSP.getUserInfo(context);
         if (userInfo != null) {
             params.addQueryStringParameter("userId", String.valueOf(userInfo.getId()));
@@ -66,7 +66,7 @@ public class StaticsSleepByDayPresenterImpl extends BasePresenterImpl<StaticsSle
 
     @Override
     public void loadSleepDetail(String date) {
-        RequestParams params = new RequestParams("http://api.example/app/sleep/getSleepDetail");
+        RequestParams params = new RequestParams("https://api.example/app/sleep/getSleepDetail");
         UserInfo userInfo = UserSP.getUserInfo(context);
         if (userInfo != null) {
             params.addQueryStringParameter("userId", String.valueOf(userInfo.getId()));

@@ -26,7 +26,7 @@ public class StaticsStepByDayPresenterImpl extends BasePresenterImpl<StaticsStep
 
     @Override
     public void loadStaticsSport() {
-        RequestParams params = new RequestParams("http://api.example/app/step/getStaticsStepByDay");
+        RequestParams params = new RequestParams("https://api.example/app/step/getStaticsStepByDay");
         UserInfo userInfo = UserSP.getUserInfo(context);
         if (userInfo != null) {
             params.addQueryStringParameter("userId", String.valueOf(userInfo.getId()));
@@ -65,7 +65,7 @@ public class StaticsStepByDayPresenterImpl extends BasePresenterImpl<StaticsStep
 
     @Override
     public void loadSportDetail(String date) {
-        RequestParams params = new RequestParams("http://api.example/app/step/getSportDetail");
+        RequestParams params = new RequestParams("https://api.example/app/step/getSportDetail");
         UserInfo userInfo = UserSP.getUserInfo(context);
         if (userInfo != null) {
             params.addQueryStringParameter("userId", String.valueOf(userInfo.getId()));

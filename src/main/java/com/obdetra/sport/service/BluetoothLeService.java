@@ -136,7 +136,7 @@ public class BluetoothLeService extends Service {
         if (!NetworkManager.isNetworkAvailable(mContext)) {
             return;
         }
-        String url = "http://api.example/app/step/uploadStep";
+        String url = "https://api.example/app/step/uploadStep";
         RequestParams params = new RequestParams(url);
 
         UserInfo userInfo = UserSP.getUserInfo(getApplicationContext());
@@ -538,7 +538,7 @@ public class BluetoothLeService extends Service {
         if (!NetworkManager.isNetworkAvailable(mContext)) {
             return;
         }
-        String url = "http://api.example/app/step/uploadStep";
+        String url = "https://api.example/app/step/uploadStep";
         RequestParams params = new RequestParams(url);
 
         UserInfo userInfo = UserSP.getUserInfo(getApplicationContext());
@@ -603,7 +603,7 @@ public class BluetoothLeService extends Service {
         if (!NetworkManager.isNetworkAvailable(mContext)) {
             return;
         }
-        String url = "http://api.example/app/sleep/uploadByNb201";
+        String url = "https://api.example/app/sleep/uploadByNb201";
         RequestParams params = new RequestParams(url);
 
         UserInfo userInfo = UserSP.getUserInfo(getApplicationContext());

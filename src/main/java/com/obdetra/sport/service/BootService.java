@@ -363,7 +363,7 @@ public class BootService extends Service {
                 jsonArray.put(jsonObject);
             }
 
-            RequestParams requestParams = new RequestParams("http://sport.vendor.example/app/sleep/uploadByNb201");
+            RequestParams requestParams = new RequestParams("https://sport.vendor.example/app/sleep/uploadByNb201");
             UserInfo user = UserSP.getUserInfo(this);
             if (user != null) {
                 requestParams.addQueryStringParameter("userId", String.valueOf(user.getId()));
@@ -441,7 +441,7 @@ public class BootService extends Service {
                 jsonArray.put(jsonObject);
             }
 
-            RequestParams requestParams = new RequestParams("http://sport.vendor.example/app/step/uploadStep");
+            RequestParams requestParams = new RequestParams("https://sport.vendor.example/app/step/uploadStep");
             UserInfo user = UserSP.getUserInfo(this);
             if (user != null) {
                 requestParams.addQueryStringParameter("userId", String.valueOf(user.getId()));
@@ -523,7 +523,7 @@ public class BootService extends Service {
                 jsonArray.put(jsonObject);
             }
 
-            RequestParams requestParams = new RequestParams("http://sport.vendor.example/app/heartRate/uploadHeartRate");
+            RequestParams requestParams = new RequestParams("https://sport.vendor.example/app/heartRate/uploadHeartRate");
             UserInfo user = UserSP.getUserInfo(this);
             if (user != null) {
                 requestParams.addQueryStringParameter("userId", String.valueOf(user.getId()));

@@ -110,7 +110,7 @@ public class UploadService extends Service {
             sportsArray.put(json);
         }
 
-        RequestParams params = new RequestParams("http://sport.example/app/step/uploadStep");
+        RequestParams params = new RequestParams("https://sport.example/app/step/uploadStep");
         UserInfo userInfo = UserSP.getUserInfo(this);
         if (userInfo != null) {
             params.addQueryStringParameter("userId", String.valueOf(userInfo.getId()));
@@ -189,7 +189,7 @@ public class UploadService extends Service {
             heartRateArray.put(json);
         }
 
-        RequestParams params = new RequestParams("http://sport.example/app/heartRate/uploadHeartRate");
+        RequestParams params = new RequestParams("https://sport.example/app/heartRate/uploadHeartRate");
         UserInfo userInfo = UserSP.getUserInfo(this);
         if (userInfo != null) {
             params.addQueryStringParameter("userId", String.valueOf(userInfo.getId()));
@@ -265,7 +265,7 @@ public class UploadService extends Service {
             sleepJsonArray.put(json);
         }
 
-        RequestParams params = new RequestParams("http://sport.example/app/sleep/uploadByNb201");
+        RequestParams params = new RequestParams("https://sport.example/app/sleep/uploadByNb201");
         UserInfo userInfo = UserSP.getUserInfo(this);
         if (userInfo != null) {
             params.addQueryStringParameter("userId", String.valueOf(userInfo.getId()));

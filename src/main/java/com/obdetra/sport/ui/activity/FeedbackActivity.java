@@ -65,7 +65,7 @@ public class FeedbackActivity extends TitleActivity {
             return;
         }
 
-        RequestParams params = new RequestParams("http://api.example/app/feedback/submitFeedback");
+        RequestParams params = new RequestParams("https://api.example/app/feedback/submitFeedback");
         UserInfo userInfo = UserSP.getUserInfo(this);
         // Users who are not logged in submit without a userId.
         if (userInfo != null) {

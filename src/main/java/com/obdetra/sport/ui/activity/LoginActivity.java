@@ -118,7 +118,7 @@ public class LoginActivity extends TitleActivity implements ThirdPartyView, Auth
             return;
         }
 
-        String url = "http://service.example/app/user/loginByAccount";
+        String url = "https://service.example/app/user/loginByAccount";
 
         RequestParams params = new RequestParams(url);
         params.addQueryStringParameter("account", account);

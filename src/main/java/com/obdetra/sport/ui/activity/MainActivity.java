@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void checkAppVersion() {
-        String url = "http://service.example/app/version/checkNewVersion";
+        String url = "https://service.example/app/version/checkNewVersion";
 
         RequestParams params = new RequestParams(url);
         params.addQueryStringParameter("versionCode", String.valueOf(PhoneUtil.getAppVersionCode(getBaseContext())));

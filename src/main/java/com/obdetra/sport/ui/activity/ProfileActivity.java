@@ -304,7 +304,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     public void uploadUserInfo(final String headImagePath) {
-        RequestParams requestParams = new RequestParams("http://sport.example/app/user/updateUserInfo");
+        RequestParams requestParams = new RequestParams("https://sport.example/app/user/updateUserInfo");
         requestParams.addQueryStringParameter("userId", String.valueOf(user.getId()));
         requestParams.addQueryStringParameter("nickname", user.getNickname());
         if (user.getSex() != null) {

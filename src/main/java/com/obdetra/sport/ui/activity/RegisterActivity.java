@@ -86,7 +86,7 @@ public class RegisterActivity extends TitleActivity {
             return;
         }
 
-        final RequestParams params = new RequestParams("http://api.example/app/user/register");
+        final RequestParams params = new RequestParams("https://api.example/app/user/register");
         params.addQueryStringParameter("email",email);
         params.addQueryStringParameter("password", MD5Util.getMd5(password));
         String androidId = PhoneUtil.getAndroidID(this);

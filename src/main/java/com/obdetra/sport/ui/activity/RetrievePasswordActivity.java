@@ -68,7 +68,7 @@ public class RetrievePasswordActivity extends TitleActivity {
             Toast.makeText(this,getResources().getString(R.string.no_netework),Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestParams params = new RequestParams("http://api.example/app/authImage/generateCode");
+        RequestParams params = new RequestParams("https://api.example/app/authImage/generateCode");
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
@@ -133,7 +133,7 @@ public class RetrievePasswordActivity extends TitleActivity {
             return;
         }
 
-        RequestParams params = new RequestParams("http://api.example/app/user/retrievePassword");
+        RequestParams params = new RequestParams("https://api.example/app/user/retrievePassword");
         params.addQueryStringParameter("email",email);
         params.addQueryStringParameter("code", authCode);
         params.addQueryStringParameter("token", StringUtil.getEncryptionContent(params));

@@ -87,7 +87,7 @@ public class FindPasswordByPhoneFragment extends BaseFragment {
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_netework), Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestParams params = new RequestParams("http://api.example/app/sms/sendSMSCodeByResetPassword");
+        RequestParams params = new RequestParams("https://api.example/app/sms/sendSMSCodeByResetPassword");
         params.addQueryStringParameter("phoneNumber", phone);
         params.addQueryStringParameter("token", StringUtil.getEncryptionContent(params));
         progress.show();
@@ -160,7 +160,7 @@ public class FindPasswordByPhoneFragment extends BaseFragment {
             Toast.makeText(x.app(), getResources().getString(R.string.error_login_keypassword), Toast.LENGTH_LONG).show();
             return;
         }
-        RequestParams params = new RequestParams("http://api.example/app/user/resetPasswordByPhone");
+        RequestParams params = new RequestParams("https://api.example/app/user/resetPasswordByPhone");
         params.addQueryStringParameter("phoneNumber", phone);
         params.addQueryStringParameter("code", verificationCode);
         params.addQueryStringParameter("password", MD5Util.getMd5(password));

@@ -105,7 +105,7 @@ public class HomeSleepFragment extends BaseFragment implements View.OnClickListe
             return;
         }
 
-        final RequestParams requestParams = new RequestParams("http://api.example/app/sleep/getStaticsSleepByYesterday");
+        final RequestParams requestParams = new RequestParams("https://api.example/app/sleep/getStaticsSleepByYesterday");
         final UserInfo userInfo = UserSP.getUserInfo(getActivity());
         if (userInfo != null)
             requestParams.addQueryStringParameter("userId", String.valueOf(userInfo.getId()));

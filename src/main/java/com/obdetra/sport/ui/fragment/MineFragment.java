@@ -209,7 +209,7 @@ public class MineFragment extends BaseFragment {
             tvTargetDone.setText("0");
             return;
         }
-        final RequestParams params = new RequestParams("http://sport.example/app/user/updateUserInfo");
+        final RequestParams params = new RequestParams("https://sport.example/app/user/updateUserInfo");
         params.addQueryStringParameter("userId", userInfo.getId() + "");
         params.addQueryStringParameter("nickname", userInfo.getNickname());
         if (userInfo.getSex() != null) {

@@ -81,7 +81,7 @@ public class RegistEmailFragment extends BaseFragment {
             etNickname.setError(getResources().getString(R.string.error_nickname_is_empty));
             return;
         }
-        RequestParams params = new RequestParams("http://sport.example/app/user/register");
+        RequestParams params = new RequestParams("https://sport.example/app/user/register");
         params.addQueryStringParameter("email", email);
         params.addQueryStringParameter("password", MD5Util.getMd5(pwd));
         params.addQueryStringParameter("phoneType", "1");//'手机号(0:ios,1:android)',

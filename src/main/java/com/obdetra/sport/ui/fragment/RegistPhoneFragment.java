@@ -86,7 +86,7 @@ public class RegistPhoneFragment extends BaseFragment {
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_netework), Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestParams params = new RequestParams("http://sport.example/app/sms/sendSMSCodeByRegister");
+        RequestParams params = new RequestParams("https://sport.example/app/sms/sendSMSCodeByRegister");
         params.addQueryStringParameter("phoneNumber", phone);
         params.addQueryStringParameter("token", StringUtil.getEncryptionContent(params));
 
@@ -167,7 +167,7 @@ public class RegistPhoneFragment extends BaseFragment {
             etNickname.setError(getResources().getString(R.string.error_nickname_is_empty));
             return;
         }
-        RequestParams params = new RequestParams("http://sport.example/app/user/registerByPhone");
+        RequestParams params = new RequestParams("https://sport.example/app/user/registerByPhone");
         params.addQueryStringParameter("phoneNumber", phone);
         params.addQueryStringParameter("password", MD5Util.getMd5(pwd));
         params.addQueryStringParameter("code", verificationCode);

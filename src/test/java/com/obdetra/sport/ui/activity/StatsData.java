@@ -41,7 +41,7 @@ public final class StatsData {
 
     public static void signIn(Context ctx) throws Throwable {
         Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "stats-phone");
-        RequestParams params = new RequestParams("http://sport.example/app/user/register");
+        RequestParams params = new RequestParams("https://sport.example/app/user/register");
         String name = "u" + System.nanoTime();
         params.addQueryStringParameter("email", name + "@mail.example");
         params.addQueryStringParameter("nickname", name);
@@ -80,7 +80,7 @@ public final class StatsData {
     }
 
     public static void upload(Context ctx, String path, String content) throws Throwable {
-        RequestParams params = new RequestParams("http://sport.example/app/" + path);
+        RequestParams params = new RequestParams("https://sport.example/app/" + path);
         params.addQueryStringParameter("userId", String.valueOf(UserSP.getUserInfo(ctx).getId()));
         params.addQueryStringParameter("phoneId", PhoneUtil.getAndroidID(ctx));
         params.addQueryStringParameter("wearId", MAC);
