@@ -87,7 +87,7 @@ public class BootServiceTest {
     }
 
     private static String ask(String path, Date date) throws Throwable {
-        RequestParams params = new RequestParams("http://sport.example" + path);
+        RequestParams params = new RequestParams("https://sport.example" + path);
         params.addQueryStringParameter("phoneId", "phone-1");
         params.addQueryStringParameter("date", DateUtil.dateToString(date));
         params.addQueryStringParameter("token", StringUtil.getEncryptionContent(params));

@@ -114,7 +114,7 @@ public class UploadServiceTest {
     }
 
     private String stats(String path, String date) throws Throwable {
-        RequestParams params = new RequestParams("http://api.example" + path);
+        RequestParams params = new RequestParams("https://api.example" + path);
         params.addQueryStringParameter("phoneId", PhoneUtil.getAndroidID(RuntimeEnvironment.getApplication()));
         params.addQueryStringParameter("date", date);
         params.addQueryStringParameter("token", StringUtil.getEncryptionContent(params));

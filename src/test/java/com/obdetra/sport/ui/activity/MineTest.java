@@ -197,7 +197,7 @@ public class MineTest {
         answer(profile, "com.android.camera.action.CROP", Color.BLUE);
         awaitUpload();
         String cameraAvatar = UserSP.getUserInfo(app).getAvatar();
-        assertTrue(cameraAvatar, cameraAvatar.matches("http://sport.example/avatar/\\d+/\\d+\\.jpeg"));
+        assertTrue(cameraAvatar, cameraAvatar.matches("https://sport.example/avatar/\\d+/\\d+\\.jpeg"));
 
         // the album hands back the picture just taken; the app finds it by its path and crops it
         click(profile.findViewById(R.id.rl_head_image));
@@ -208,7 +208,7 @@ public class MineTest {
         answer(profile, "com.android.camera.action.CROP", Color.RED);
         awaitUpload();
         String avatar = UserSP.getUserInfo(app).getAvatar();
-        assertTrue(avatar, avatar.matches("http://sport.example/avatar/\\d+/\\d+\\.jpeg") && !avatar.equals(cameraAvatar));
+        assertTrue(avatar, avatar.matches("https://sport.example/avatar/\\d+/\\d+\\.jpeg") && !avatar.equals(cameraAvatar));
 
         click(profile.findViewById(R.id.tv_logout));
         returnResult(host, toProfile, profile);

@@ -101,7 +101,7 @@ public class HomeFragmentTest {
             assertEquals("123", text(step, R.id.tv_calorie));
             assertEquals("3.03 km", text(step, R.id.tv_distance) + " " + text(step, R.id.tv_distance_unit));
 
-            RequestParams params = new RequestParams("http://sport.example/app/step/getStaticsStepByDay");
+            RequestParams params = new RequestParams("https://sport.example/app/step/getStaticsStepByDay");
             params.addQueryStringParameter("userId", String.valueOf(UserSP.getUserInfo(app).getId()));
             params.addQueryStringParameter("phoneId", PhoneUtil.getAndroidID(app));
             params.addQueryStringParameter("token", StringUtil.getEncryptionContent(params));
