@@ -80,6 +80,7 @@ public class BindPhonePresenterImpl extends BasePresenterImpl<BindPhoneView> imp
                 UserResult result = new Gson().fromJson(s, UserResult.class);
                 if(result.getCode() != ResultIfs.RESULT_SUCCESS){
                     ContextUtil.showNetRequestError(result.getCode(), context);
+                    pageView.bindFail();
                 }else{
                     userInfo = result.getData();
                     UserSP.setUserInfo(context, result.getData());
@@ -95,6 +96,7 @@ public class BindPhonePresenterImpl extends BasePresenterImpl<BindPhoneView> imp
             @Override
             public void onError(Throwable throwable, boolean b) {
                 ContextUtil.showNetRequestError(throwable, context);
+                pageView.bindFail();
             }
 
             @Override

@@ -54,7 +54,7 @@ public class BindPhoneActivity extends TitleActivity implements BindPhoneView {
         String code = etCode.getText().toString().trim();
         if (!ValidToastUtil.phoneCode(this, code)) { return; }
 
-        // The get-code button is turned off once a bind is submitted.
+        // The get-code button is turned off once a bind is submitted, and back on if the bind fails.
         btnGetCode.setEnabled(false);
         bindPhonePresenter.bind(mobile, code);
     }
@@ -78,5 +78,10 @@ public class BindPhoneActivity extends TitleActivity implements BindPhoneView {
         // RESULT_OK makes BindAccountActivity reload its list.
         setResult(RESULT_OK, getIntent());
         finish();
+    }
+
+    @Override
+    public void bindFail() {
+        btnGetCode.setEnabled(true);
     }
 }

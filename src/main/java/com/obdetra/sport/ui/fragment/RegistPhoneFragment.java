@@ -84,6 +84,7 @@ public class RegistPhoneFragment extends BaseFragment {
     private void getVercode(String phone) {
         if (!NetworkManager.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_netework), Toast.LENGTH_SHORT).show();
+            mBtnVerCode.setEnabled(true);
             return;
         }
         RequestParams params = new RequestParams("https://sport.example/app/sms/sendSMSCodeByRegister");
@@ -110,11 +111,12 @@ public class RegistPhoneFragment extends BaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ContextUtil.showNetRequestError(ex,getContext());
+                mBtnVerCode.setEnabled(true);
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
-
+                mBtnVerCode.setEnabled(true);
             }
 
             @Override

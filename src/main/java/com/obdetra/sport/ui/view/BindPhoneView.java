@@ -9,4 +9,6 @@ public interface BindPhoneView {
     void sendPhoneCodeFail();
 
     void bindSuccess();
+
+    void bindFail();
 }

@@ -31,6 +31,7 @@ import stub.signin.SignInAccounts;
 import static com.obdetra.sport.ui.activity.AccountTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +133,7 @@ public class BindAccountActivityTest {
     }
 
     @Test
-    public void anEmptyCodeOrAnEmailOfAnotherUserIsRefused() throws Exception {
+    public void anEmptyOrWrongCodeOrAnEmailOfAnotherUserIsRefused() throws Exception {
         register("dan@mail.example");
         register("eve@mail.example");
         BindPhoneActivity phone = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
@@ -141,6 +142,10 @@ public class BindAccountActivityTest {
         click(phone.findViewById(R.id.btn_submit));
         assertEquals(app.getString(R.string.valid_error_phone_code), ShadowToast.getTextOfLatestToast());
         assertSame(shown, ShadowDialog.getLatestDialog());
+        type(phone.getWindow().getDecorView(), R.id.et_code, "123456");
+        click(phone.findViewById(R.id.btn_submit));
+        idleUntil(() -> app.getString(R.string.error_verification_code_error_or_expired).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(phone.findViewById(R.id.btn_get_code).isEnabled());
 
         BindEmailActivity email = Robolectric.buildActivity(BindEmailActivity.class).setup().get();
         type(email.getWindow().getDecorView(), R.id.et_email, "dan@mail.example");

@@ -3,6 +3,8 @@ package com.obdetra.sport.ui.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.backend.BackendServer;
 import stub.signin.SignInAccounts;
 
 import static com.obdetra.sport.ui.activity.AccountTestSupport.*;
@@ -147,6 +150,29 @@ public class LoginActivityTest {
         LoginActivity again = login("13800138000", "newpass");
         idleUntil(again::isFinishing);
         assertEquals("Bob", UserSP.getUserInfo(app).getNickname());
+    }
+
+    @Test
+    public void theCodeButtonStaysUsableWhenNoCodeCouldBeAsked() throws Exception {
+        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        View page = page(regist, RegistPhoneFragment.class);
+        View button = page.findViewById(R.id.btn_ver_code);
+        type(page, R.id.et_phone, "13600136000");
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        click(button);
+        assertTrue(button.isEnabled());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        server.stop();
+        try {
+            click(button);
+            idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(button.isEnabled());
+        } finally {
+            server = BackendServer.start();
+        }
     }
 
     @Test
