@@ -167,6 +167,7 @@ public class FindPasswordByPhoneFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String result) {
+                if (getActivity() == null) return;
                 Gson gson = new Gson();
                 UserResult userResult = gson.fromJson(result, UserResult.class);
                 String checkResult = StringUtil.getErrorMessage(getActivity(), userResult.getCode());

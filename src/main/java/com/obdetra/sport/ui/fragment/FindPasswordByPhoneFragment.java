@@ -171,6 +171,7 @@ public class FindPasswordByPhoneFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 LogUtil.d(result);
+                if (getActivity() == null) return;
                 UserResult userResult = new Gson().fromJson(result, UserResult.class);
                 if (userResult.getCode() == 0) {
                     UserSP.setUserInfo(getActivity().getBaseContext(), userResult.getData());

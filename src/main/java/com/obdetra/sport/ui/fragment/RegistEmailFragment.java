@@ -115,6 +115,7 @@ public class RegistEmailFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 LogUtil.d(result);
+                if (getActivity() == null) return;
                 Gson gson = new Gson();
                 UserResult userResult = gson.fromJson(result, UserResult.class);
                 if (userResult.getCode().intValue()!=0){
