@@ -178,6 +178,7 @@ public class RegistPhoneFragment extends BaseFragment {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (getActivity() == null) return;
                 Gson gson = new Gson();
                 UserResult userResult = gson.fromJson(result, UserResult.class);
                 String msg = StringUtil.getErrorMessage(getActivity(), userResult.getCode());

@@ -204,6 +204,7 @@ public class RegistPhoneFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 LogUtil.d(result);
+                if (getActivity() == null) return;
                 Gson gson = new Gson();
                 UserResult userResult = gson.fromJson(result, UserResult.class);
                 if (userResult.getCode().intValue() == 0) {
