@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.provider.Telephony;
 import android.support.annotation.Nullable;
@@ -78,12 +79,20 @@ public class BootService extends Service {
         intentFilter.addAction("cn.calrotra.walle.ble.ACTION_DEVICE_RESULT");
         intentFilter.addAction("cn.calrotra.walle.ble.ACTION_CONNECT_FAIL");
         bleBraceletReceiver = new BleBraceletReceiver();
-        registerReceiver(bleBraceletReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//只收本应用的广播
+            registerReceiver(bleBraceletReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(bleBraceletReceiver, intentFilter);
+        }
 
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.obdetra.sport.notify.action");
         notifyReceiver = new NotifyReceiver();
-        registerReceiver(notifyReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(notifyReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(notifyReceiver, intentFilter);
+        }
 
         smsReceiver = new SmsReceiver();
         registerReceiver(smsReceiver, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
@@ -197,6 +206,10 @@ public class BootService extends Service {
         unregisterReceiver(notifyReceiver);
         unregisterReceiver(smsReceiver);
         telephonyManager.listen(callPhoneStateListener,PhoneStateListener.LISTEN_NONE);//取消通话状态监听
+        stopTimer();
+        if (this.checkBleTimeoutTimer != null) {
+            this.checkBleTimeoutTimer.cancel();
+        }
     }
 
     class NotifyReceiver extends BroadcastReceiver {
@@ -597,8 +610,15 @@ public class BootService extends Service {
     }
 
     public class CallPhoneStateListener extends PhoneStateListener{
+        private int lastState = TelephonyManager.CALL_STATE_IDLE;
+        private String lastIncomingNumber;//上次回调的来电号码，挂断的回调不带号码
+
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
+            int previousState = lastState;
+            String ringingNumber = lastIncomingNumber;
+            lastState = state;
+            lastIncomingNumber = incomingNumber;
             //须开启通知电话功能
             boolean notifyTelephoneEnable=AppSP.getBoolean(getBaseContext(),"notifyTelephone",false);
             if(!notifyTelephoneEnable){
@@ -611,11 +631,11 @@ public class BootService extends Service {
                 intent.putExtra("type", BleDeviceNotifyType.INCOMING_CALL.getIndex());
                 intent.putExtra("msg",incomingNumber);
                 sendBroadcast(intent);
-            }else{//其他通话状态
+            }else if(state==TelephonyManager.CALL_STATE_IDLE && previousState==TelephonyManager.CALL_STATE_RINGING){//响铃后未接听即挂断，为未接来电
                 Intent intent=new Intent("com.obdetra.sport.notify.action");
                 intent.setPackage(getPackageName());
                 intent.putExtra("type", BleDeviceNotifyType.MISSED_CALL.getIndex());
-                intent.putExtra("msg",incomingNumber);
+                intent.putExtra("msg",ringingNumber);
                 sendBroadcast(intent);
             }
 

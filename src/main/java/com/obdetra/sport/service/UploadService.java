@@ -62,6 +62,12 @@ public class UploadService extends Service {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
 
     private void upload() {
         new Thread() {

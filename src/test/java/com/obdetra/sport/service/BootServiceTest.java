@@ -159,16 +159,20 @@ public class BootServiceTest {
     @Test
     public void notificationsOfEnabledAppsCallsAndSmsReachTheBracelet() {
         connect();
+        AppSP.setBoolean(app, "notifyTelephone", true);
         boot = Robolectric.buildService(BootService.class).create();
         AppSP.setBoolean(app, "notifyWeChat", true);
-        AppSP.setBoolean(app, "notifyTelephone", true);
         AppSP.setBoolean(app, "notifySms", true);
         NotifyService listener = Robolectric.buildService(NotifyService.class).create().get();
 
         listener.onNotificationPosted(posted("com.tencent.mm", "Tom: lunch?"), null);
         listener.onNotificationPosted(posted("com.tencent.mobileqq", "Ann: hi"), null);
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+        // an answered call is no missed call; one that rings out is
+        for (int state : new int[]{TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK,
+                TelephonyManager.CALL_STATE_IDLE, TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_IDLE}) {
+            shadowOf(telephony).setCallState(state, "10086");
+        }
         app.sendBroadcast(sms());
         idle();
         AppSP.setBoolean(app, "notifySms", false);
@@ -178,8 +182,25 @@ public class BootServiceTest {
         List<String> expected = new ArrayList<>();
         expected.add("9 Tom: lunch?");
         expected.add("1 10086");
+        expected.add("1 10086");
+        expected.add("2 10086");
         expected.add("3 +31641600986:How are you?");
         assertEquals(expected, notified());
+    }
+
+    @Test
+    public void destroyingTheServiceStopsItsTimers() throws InterruptedException {
+        boot = Robolectric.buildService(BootService.class).create();
+        connect();
+        boot.destroy();
+        boot = null;
+        // the read-timeout timer would start the upload 20 s after the connection
+        long end = System.currentTimeMillis() + 22000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(100);
+        }
+        assertEquals(3, app.getBleStatus());
     }
 
     @Test
