@@ -48,6 +48,7 @@ import com.litesuits.common.receiver.SmsReceiver;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -259,7 +260,7 @@ public class BluetoothLeService extends Service {
                 return;
             }
 
-            title = (String) nf.tickerText;
+            title = nf.tickerText.toString();
             if (Build.VERSION.SDK_INT >= 19) {//Android4.4之后对通知栏的消息做了整理
                 //获取extras数据
                 Bundle extras = nf.extras;
@@ -409,18 +410,18 @@ public class BluetoothLeService extends Service {
     private int steps;
     private int cal;
     public int getOnehourSteps(int one,int two,int three){
-        byte10 = Integer.toHexString(one);
-        byte11 = Integer.toHexString(two);
-        byte12 = Integer.toHexString(three);
+        byte10 = String.format("%02x", one);
+        byte11 = String.format("%02x", two);
+        byte12 = String.format("%02x", three);
         byteStep = byte10+byte11+byte12;
         steps = Integer.parseInt(byteStep, 16);
         return steps;
     }
 
     public int getOnehourCal(int one,int two,int three){
-        byte13 = Integer.toHexString(one);
-        byte14 = Integer.toHexString(two);
-        byte15 = Integer.toHexString(three);
+        byte13 = String.format("%02x", one);
+        byte14 = String.format("%02x", two);
+        byte15 = String.format("%02x", three);
         byteStep = byte13+byte14+byte15;
         cal = Integer.parseInt(byteStep, 16);
         return cal;
@@ -442,8 +443,8 @@ public class BluetoothLeService extends Service {
     private String s13;
     private String sleepTime;
     public int getSleepTime(int one,int two){
-        s12 = Integer.toHexString(one);
-        s13 = Integer.toHexString(two);
+        s12 = String.format("%02x", one);
+        s13 = String.format("%02x", two);
         sleepTime = s12+s13;
         return Integer.parseInt(sleepTime, 16);
     }
@@ -493,15 +494,15 @@ public class BluetoothLeService extends Service {
             if (data.length == 17) {
                 int timedata = DataHandlerUtils.bytesToArrayList(data).get(4);
                 if(timedata == 0x51){
-                    s6 = Integer.toHexString(datas.get(6));
-                    s7 = Integer.toHexString(datas.get(7));
-                    s8 = Integer.toHexString(datas.get(8));
+                    s6 = String.format("%02x", datas.get(6));
+                    s7 = String.format("%02x", datas.get(7));
+                    s8 = String.format("%02x", datas.get(8));
                     stepString = s6 + s7 + s8;
                     DeviceUtil.setPreferences(getApplicationContext(),"CURRENT_STEPS",String.valueOf(Integer.parseInt(stepString, 16)));
 
-                    s9 = Integer.toHexString(datas.get(9));
-                    s10 = Integer.toHexString(datas.get(10));
-                    s11 = Integer.toHexString(datas.get(11));
+                    s9 = String.format("%02x", datas.get(9));
+                    s10 = String.format("%02x", datas.get(10));
+                    s11 = String.format("%02x", datas.get(11));
                     calString = s9+s10+s11;
                     DeviceUtil.setPreferences(getApplicationContext(),"CURRENT_CAL",String.valueOf(Integer.parseInt(calString, 16)));
                 }
@@ -550,18 +551,20 @@ public class BluetoothLeService extends Service {
         params.addQueryStringParameter("token", StringUtil.getEncryptionContent(params));
 
         upLoadHourDataCount++;
-        LogUtil.d("BluetoothLeService123", "上传历史步数list长度=" + list.size());
-        LogUtil.d("BluetoothLeService123","上传历史步数list="+new Gson().toJson(list));
         List<AnHourDeviceData> tempList = null;
-        if (list.size() <= uploadDataCount) {//全部数据一次上传
-            stopUpLoadHourData = false;
-            tempList =  list.subList(0,list.size());
-        } else if (list.size() > upLoadHourDataCount * uploadDataCount) {//当前条数大于每次上传的条数
-            stopUpLoadHourData = true;
-            tempList =  list.subList((upLoadHourDataCount-1)*uploadDataCount, upLoadHourDataCount * uploadDataCount);
-        } else {
-            tempList =  list.subList((upLoadHourDataCount-1)*uploadDataCount,list.size());
-            stopUpLoadHourData = false;
+        synchronized (list) {//蓝牙回调和其他任务同时在改 list，取出的条目复制一份
+            LogUtil.d("BluetoothLeService123", "上传历史步数list长度=" + list.size());
+            LogUtil.d("BluetoothLeService123","上传历史步数list="+new Gson().toJson(list));
+            if (list.size() <= uploadDataCount) {//全部数据一次上传
+                stopUpLoadHourData = false;
+                tempList =  new ArrayList<>(list.subList(0,list.size()));
+            } else if (list.size() > upLoadHourDataCount * uploadDataCount) {//当前条数大于每次上传的条数
+                stopUpLoadHourData = true;
+                tempList =  new ArrayList<>(list.subList((upLoadHourDataCount-1)*uploadDataCount, upLoadHourDataCount * uploadDataCount));
+            } else {
+                tempList =  new ArrayList<>(list.subList((upLoadHourDataCount-1)*uploadDataCount,list.size()));
+                stopUpLoadHourData = false;
+            }
         }
         if(new Gson().toJson(tempList) == null || "".equals(new Gson().toJson(tempList))){
             return;
@@ -595,10 +598,10 @@ public class BluetoothLeService extends Service {
         });
     }
 
-    ArrayList<AnHourDeviceData> list = new ArrayList<>();
+    List<AnHourDeviceData> list = Collections.synchronizedList(new ArrayList<AnHourDeviceData>());
     private int upLoadHourDataCount = 0;
     private boolean stopUpLoadHourData = true;
-    ArrayList<HistorySleepData> sleepList = new ArrayList<>();
+    List<HistorySleepData> sleepList = Collections.synchronizedList(new ArrayList<HistorySleepData>());
     public void upLoadSleepDatas() {
         if (!NetworkManager.isNetworkAvailable(mContext)) {
             return;
@@ -613,11 +616,13 @@ public class BluetoothLeService extends Service {
         params.addQueryStringParameter("phoneId", PhoneUtil.getAndroidID(getApplicationContext()));
         params.addQueryStringParameter("wearId", hashMap.get("deviceaddress"));
         params.addQueryStringParameter("token", StringUtil.getEncryptionContent(params));
-        LogUtil.d("BluetoothLeService1234", new Gson().toJson(sleepList));
-        if(new Gson().toJson(sleepList) == null || "".equals(new Gson().toJson(sleepList))){
-            return;
+        synchronized (sleepList) {//蓝牙回调同时在改 sleepList
+            LogUtil.d("BluetoothLeService1234", new Gson().toJson(sleepList));
+            if(new Gson().toJson(sleepList) == null || "".equals(new Gson().toJson(sleepList))){
+                return;
+            }
+            params.addQueryStringParameter("content", new Gson().toJson(sleepList));
         }
-        params.addQueryStringParameter("content", new Gson().toJson(sleepList));
         params.addQueryStringParameter("appVersion", StringUtil.getVersionName(getApplicationContext()));//APP 版本号
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -772,9 +777,10 @@ public class BluetoothLeService extends Service {
 
                 if(DeviceUtil.getPreferences(getApplicationContext(),"happendDisconnect",null).equals("0")){//如果是0，就可以重连，如果是1就不不需要重连了
                     if(!"".equals(hashMap.get("deviceaddress"))) {
-                        if(timer==null){
-                            timer = new Timer();
+                        if(timer!=null){//只保留一个重连任务
+                            timer.cancel();
                         }
+                        timer = new Timer();
                         timer.schedule(new TimerTask() {//断开后定时重连
                             @Override
                             public void run() {
@@ -855,6 +861,7 @@ public class BluetoothLeService extends Service {
             super.onCharacteristicWrite(gatt, characteristic, status);
             LogUtil.i(TAG,"onCharacteristicWrite被调用了...");
             DataHandlerUtils.bytesToArrayList(characteristic.getValue());
+            packet_send = true;
         }
     };
 
@@ -880,7 +887,7 @@ public class BluetoothLeService extends Service {
     private int TIMER_INTERVAL = 100; // in ms
     private int TIME_OUT_LIMIT = 100; // in units of TIMER_INTERVAL (that is, 10 seconds)
     private boolean final_packet = false;
-    private boolean packet_send = false;
+    private volatile boolean packet_send = false;
     private int time_out_counter = 0;
 
     public int getService() {
@@ -899,13 +906,16 @@ public class BluetoothLeService extends Service {
         return 0;
     }
 
-    private  void BLE_send_data_set(byte[] send_data, boolean from_time)
+    private synchronized void BLE_send_data_set(byte[] send_data, boolean from_time)
     {
         if (ble_status == FREE && mConnectionState == STATE_CONNECTED)
         {
             ble_status = SENDING;
 
             if (data_queue.size() != 0){
+                if (!from_time) {//先发队列里的，新命令排到队尾
+                    data_queue.add(send_data);
+                }
                 this.send_data = data_queue.get(0);
                 sendingStoredData = false;
             }else {
@@ -951,7 +961,7 @@ public class BluetoothLeService extends Service {
         }, 100, TIMER_INTERVAL);
     }
 
-    private void timer_Tick() {
+    private synchronized void timer_Tick() {
         if (data_queue.size() != 0) {
             sendingStoredData = true;
             BLE_send_data_set(data_queue.get(0), true);
@@ -1030,13 +1040,18 @@ public class BluetoothLeService extends Service {
                 //Retry the same packet
                 send_data_pointer = Local_send_data_pointer;
                 first_packet = temp_first_packet;
-                packet_counter--;
+                final_packet = false;
+                if (!first_packet) { //the first packet carries no ID
+                    packet_counter--;
+                }
                 // reach the Max 3 times retry
+            } else {
+                Resend_retry_counter = 0; //the next packet gets its own retries
             }
 
-            //Wait briefly (up to 5 ms) before the next packet
+            //Wait until the packet is written (up to TIMER_INTERVAL ms) before the next packet
             int wait_ready_timer = 0;
-            while ((wait_ready_timer < 5) && (packet_send == false)) {
+            while ((wait_ready_timer < TIMER_INTERVAL) && (packet_send == false)) {
                 try {
                     Thread.sleep(1);
                 } catch (Exception e) {
