@@ -131,8 +131,7 @@ public class ClockDetailActivity extends TitleActivity implements View.OnClickLi
 
     /**
      * Built from the seven weekday preferences when WEEK_SELECTED arrives. weekDate1 keeps the
-     * list without its last character and is sent on save when the shown label is longer than 20
-     * characters.
+     * list without its last character and is sent on save when the shown label is shortened.
      */
     String weekDateText = null;
     private String weekDate1;
@@ -310,13 +309,14 @@ public class ClockDetailActivity extends TitleActivity implements View.OnClickLi
                     dayOfWeek = calendar.get(Calendar.DATE);
                     String[] timeStr = seleted_date.trim().split(":");
 
+                    // The wheel's 12 is taken as 0, so 12 AM is 0 and 12 PM is 12.
                     if (amOrPm.equals(getResources().getString(R.string.morning))) {
-                        dayHour = Integer.parseInt(timeStr[0]);
+                        dayHour = Integer.parseInt(timeStr[0]) % 12;
 
                     } else {
                         // Afternoon adds 12 so the hour compares with the 24-hour currentHour. For
                         // example, 03 PM gives 15.
-                        dayHour = Integer.parseInt(timeStr[0]) + 12;
+                        dayHour = Integer.parseInt(timeStr[0]) % 12 + 12;
                     }
                     dayMinute = timeStr[1];
 
@@ -347,13 +347,13 @@ public class ClockDetailActivity extends TitleActivity implements View.OnClickLi
                     data.putExtra("seletedPosition", seletedPosition);
                     data.putExtra("seleteTime", seleted_date);
                     data.putExtra("seletedAmOrPm", amOrPm);
-                    // Outside Chinese locales, a label longer than 20 characters is replaced by
-                    // the full day list. When this screen has not built one, the list is read back
-                    // from the WEEK_DATE preference.
+                    // Outside Chinese locales, a label shortened with "..." is replaced by the
+                    // full day list. When this screen has not built one, the label was shortened
+                    // from the passed repeat, which is that list.
                     if (!StringUtil.isZh(this)) {
-                        if(type_selector_text.getText().toString().length() > 20) {
+                        if(type_selector_text.getText().toString().endsWith("...")) {
                             if(weekDate1 == null || "".equals(weekDate1)) {
-                                weekDate1 = DeviceUtil.getPreferences(this, "WEEK_DATE", "");
+                                weekDate1 = repeat;
                             }
                             data.putExtra("seletedDateType", weekDate1);
                         } else {

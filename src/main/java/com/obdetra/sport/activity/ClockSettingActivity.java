@@ -78,9 +78,8 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 				clocks.get(position).setSwitch(true);
 				adapter.notifyDataSetChanged();
 				// The second argument is 1 to enable and 0 to switch off or remove everywhere in
-				// this class. The hour and minute sent are sendHour/sendMinute as last set in
-				// onActivityResult. setByteDateType returns null for an unrecognised repeat.
-				manager.setClock(position, 1, sendHour, sendMinute, setByteDateType(clocks.get(position).getRepeat()));
+				// this class. sendClock sends this clock's own hour and minute.
+				sendClock(position);
 			} else {
 				clocks.get(position).setSwitch(false);
 				adapter.notifyDataSetChanged();
@@ -113,7 +112,8 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 	private void updateUI(){
 		for (int i = 0; i < clocks.size(); i++) {
 			// getCountTime and containsToday read these fields and the current time, so they are
-			// loaded for each clock before the switch.
+			// loaded for each clock before the switch. The descriptions below go to clocks[po].
+			po = i;
 			seleteTime = clocks.get(i).getTime();
 			seletedAmOrPm = clocks.get(i).getAmOrPm();
 			seletedDateType = clocks.get(i).getRepeat();
@@ -122,18 +122,18 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 			String[] split = clock.getTime().split(":");
 			int ho = 0;
 			if (getResources().getString(R.string.afternoon).equals(clock.getAmOrPm())) {
-				ho = Integer.valueOf(split[0]) + 12;
+				ho = Integer.valueOf(split[0]) % 12 + 12;
 			} else {
-				ho = Integer.valueOf(split[0]);
+				ho = Integer.valueOf(split[0]) % 12;
 			}
 			switch (clock.getType()) {
 			// -----------------------------------单次---------------------------------------------------
 			case 0:
-				// Only the day of month is compared.
+				// Only the day of month is compared, and the time only on the stored day.
 				if (mToday > clock.getDay()) {// 天数大于记录的天数，那么当前时间已经大于设置时间，不闹铃
 					clock.setSwitch(false);//关闭开关
 					clock.setFlagTrue(true);
-				} else {
+				} else if (mToday == clock.getDay()) {
 					if (ho < currentHour) {
 						clock.setSwitch(false);//关闭开关
 						clock.setFlagTrue(true);
@@ -159,6 +159,8 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 				Log.d("txb", "工作日里面的mWeekday="+mWeekday);
 
 				getCountTime();
+				clocks.get(i).setDescribe(lastHours + getResources().getString(R.string.unit_hour) + lastMinutes
+						+ getResources().getString(R.string.how_bell));
 
 				// DAY_OF_WEEK counts from Sunday = 1. The shift makes Monday 1 and Sunday 7,
 				// matching the "1".."7" codes built from the week_day strings.
@@ -172,12 +174,13 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 				// ---------------------------------当前的时间的时的判断
 				if (currentHour > ho) {// 当前时间大于设置的时间，从下一个开始计数
 
-					// Saturday (6) and Sunday (7) get whole days added on top of getCountTime's
-					// hours, so the count reaches Monday. Other weekdays keep getCountTime's text.
+					// Once the time has passed, Friday (5) and Saturday (6) get whole days added on
+					// top of getCountTime's hours, so the count reaches Monday; before it, Saturday
+					// and Sunday (7) do. Other weekdays keep getCountTime's text.
 					// On Saturday at 22:00 with 07:00 set, this gives 9 h plus "1" day.
-					if (mWeekday == 6) {
-						// These descriptions go to clocks[po], not clocks[i].
-						clocks.get(po).setDescribe("1" + getResources().getString(R.string.days) + lastHours
+					if (mWeekday == 5 || mWeekday == 6) {
+						// These descriptions go to clocks[po], which is clocks[i] here.
+						clocks.get(po).setDescribe((7 - mWeekday) + getResources().getString(R.string.days) + lastHours
 								+ getResources().getString(R.string.unit_hour) + lastMinutes
 								+ getResources().getString(R.string.how_bell));
 					}else if (mWeekday == 7) {
@@ -189,8 +192,8 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 					// minutes was just set by getCountTime from this clock's time.
 					if (currentMinute >= minutes) {// 大于设置的分钟，从下一个开始计数
 
-						if (mWeekday == 6) {
-							clocks.get(po).setDescribe("1" + getResources().getString(R.string.days) + lastHours
+						if (mWeekday == 5 || mWeekday == 6) {
+							clocks.get(po).setDescribe((7 - mWeekday) + getResources().getString(R.string.days) + lastHours
 									+ getResources().getString(R.string.unit_hour) + lastMinutes
 									+ getResources().getString(R.string.how_bell));
 						} else if (mWeekday == 7) {
@@ -253,7 +256,7 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 				
 				Log.d("txb", "新的strings集合="+asList.toString());
 				
-				int hour = Integer.valueOf(seleteTime.trim().split(":")[0]);
+				int hour = Integer.valueOf(seleteTime.trim().split(":")[0]) % 12;
 				if (getResources().getString(R.string.afternoon).equals(seletedAmOrPm)) {
 					hour = hour + 12;
 				}
@@ -353,7 +356,7 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 					sendHour = hour_parseInt;
 				} else {
 					int parseInt = Integer.parseInt(hour);
-					sendHour = parseInt;
+					sendHour = parseInt % 12;
 				}
 				if (minute.startsWith("0")) {
 					String hour_substring = minute.substring(1, 2);
@@ -363,23 +366,28 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 					int parseInt = Integer.parseInt(minute);
 					sendMinute = parseInt;
 				}
-				// Any value other than the morning string counts as afternoon. A 12 in the
-				// afternoon becomes 24 and wraps to 0.
+				// Any value other than the morning string counts as afternoon. A 12 is taken as
+				// 0 above, so 12 AM is sent as 0 and 12 PM as 12.
 				if (!seletedAmOrPm.equals(getResources().getString(R.string.morning))) {
 					sendHour = sendHour + 12;
 					if (sendHour == 24) {
 						sendHour = 0;
 					}
 				}
-				byteDateType = setByteDateType(seletedDateType);
+				byteDateType = setByteDateType(seletedDateType, clocks.get(po).getDay());
 				LogUtil.i(TAG, "po=" + po + "；" + " sendHour=" + sendHour + "  sendMinute=" + sendMinute + "  byteDateType="
 						+ byteDateType);
 				manager.setClock(po, 1, sendHour, sendMinute, byteDateType);
 			} else if (type == 2) {
-				// Removes the row recorded by onDetailItemClick, not po.
+				// Removes the row recorded by onDetailItemClick, not po. The device's slots follow
+				// the list's indices.
 				clocks.remove(deletePosition);
 				adapter.notifyDataSetChanged();
-				manager.setClock(deletePosition, 0, sendHour, sendMinute, "11111111");
+				// The clocks after it move up one slot, and the old last slot is cleared.
+				for (int i = deletePosition; i < clocks.size(); i++) {
+					sendClock(i);
+				}
+				manager.setClock(clocks.size(), 0, sendHour, sendMinute, "11111111");
 				saveClock();
 			}
 			
@@ -399,8 +407,8 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 				// ---------------------------------当前的时间的时的判断
 				if (currentHour > hours) {// 当前时间大于设置的时间，从下一个开始计数
 
-					if (mWeekday == 6) {
-						clocks.get(po).setDescribe("1" + getResources().getString(R.string.days) + lastHours
+					if (mWeekday == 5 || mWeekday == 6) {
+						clocks.get(po).setDescribe((7 - mWeekday) + getResources().getString(R.string.days) + lastHours
 								+ getResources().getString(R.string.unit_hour) + lastMinutes
 								+ getResources().getString(R.string.how_bell));
 					} else if (mWeekday == 7) {
@@ -411,8 +419,8 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 				} else if (currentHour == hours) {// 时相等再判断分钟
 					if (currentMinute >= minutes) {// 大于设置的分钟，从下一个开始计数
 
-						if (mWeekday == 6) {
-							clocks.get(po).setDescribe("1" + getResources().getString(R.string.days) + lastHours
+						if (mWeekday == 5 || mWeekday == 6) {
+							clocks.get(po).setDescribe((7 - mWeekday) + getResources().getString(R.string.days) + lastHours
 									+ getResources().getString(R.string.unit_hour) + lastMinutes
 									+ getResources().getString(R.string.how_bell));
 						} else if (mWeekday == 7) {
@@ -471,7 +479,7 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 				}
 				List<String> asList = Arrays.asList(strings);
 				Log.d("txb", "新的strings集合=" + asList.toString());
-				int hour = Integer.valueOf(seleteTime.trim().split(":")[0]);
+				int hour = Integer.valueOf(seleteTime.trim().split(":")[0]) % 12;
 				if (getResources().getString(R.string.afternoon).equals(seletedAmOrPm)) {
 					hour = hour + 12;
 				}
@@ -564,7 +572,7 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 		Log.v("txb", "当前天systemDay==" + mWeekday + ",设置天tagDay===" + today);
 		// Counts whole days strictly between the current weekday and the target, both numbered 1
 		// (Monday) to 7 (Sunday) by the callers. From 6 to 5 gives 1 + 4 = 5, from 2 to 5 gives 2,
-		// and the same day gives 0.
+		// and the same day, a week on, gives 6.
 		int daySize=0;
 		if (today<mWeekday) {
 			int a=today-1;
@@ -574,7 +582,7 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 			}
 			daySize = daySize+a;
 		}else if(today==mWeekday){
-			daySize=0;
+			daySize=6;
 		}else{
 			daySize = today-mWeekday-1;
 		}
@@ -611,11 +619,14 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 		Log.v("txb", "当前天剩余分钟====="+moreMinute+",当天剩余小时moreHour==="+moreHour);
 		int totalHour=0;
 		int totalMinute=0;
-		// When the target weekday is today, only the totals are assigned. The description of
-		// clocks[po] is left as it was.
-		if (mWeekday==today) {
-			totalHour = currentHour;
-			totalMinute = currentMinute;
+		// When the alarm rings later today, the description is the time left until it. Once
+		// today's time has passed, a week's days are counted instead (countDay gives 6).
+		if (mWeekday==today && (currentHour < hour || (currentHour == hour && currentMinute < minute))) {
+			int left = (hour - currentHour) * 60 + minute - currentMinute;
+			totalHour = left / 60;
+			totalMinute = left % 60;
+			clocks.get(po).setDescribe(totalHour + getResources().getString(R.string.unit_hour) + totalMinute
+					+ getResources().getString(R.string.how_bell));
 		}else{
 			// Adds the time left today to the set time. For 07:30 at 14:20 this gives 16 h 70 min,
 			// carried to 17 h 10 min, plus countDay whole days.
@@ -646,8 +657,8 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 	}
 
 	/**
-	 * Sets lastHours/lastMinutes to the time until the next occurrence of seleteTime, with
-	 * afternoon adding 12. At 22:40, an alarm of 07:10 morning gives 8 h 30 min.
+	 * Sets lastHours/lastMinutes to the time until the next occurrence of seleteTime, with 12
+	 * taken as 0 and afternoon adding 12. At 22:40, an alarm of 07:10 morning gives 8 h 30 min.
 	 */
 	private void getCountTime() {
 		getCurrenTime();
@@ -655,7 +666,7 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 		// parse.
 		String hourString = seleteTime.substring(0, 2);
 		String minuteString = seleteTime.substring(3);
-		hours = Integer.parseInt(hourString);
+		hours = Integer.parseInt(hourString) % 12;
 		minutes = Integer.parseInt(minuteString);
 		if (getResources().getString(R.string.afternoon).equals(seletedAmOrPm)) {
 			hours = hours + 12;
@@ -742,9 +753,10 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 	 * 把重复类型转换成发送给设备的星期位串，无法识别时返回null
 	 * 
 	 * @param seletedDateType
+	 * @param day the day of month a single alarm rings on: today, or tomorrow once its time passed
 	 * @return
 	 */
-	private String setByteDateType(String seletedDateType) {
+	private String setByteDateType(String seletedDateType, int day) {
 		String byteDateType = null;
 		if (seletedDateType.equals(getResources().getString(R.string.working_day))) {
 			// In the repeating layout below, this clears only the week_day7 and week_day6 slots.
@@ -753,6 +765,9 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 			byteDateType = "11111111";
 		} else if (seletedDateType.equals(getResources().getString(R.string.single))) {
 			int weekDay = getCurrentWeekDay();
+			if (day != Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
+				weekDay = weekDay % 7 + 1;
+			}
 			String one = "0";
 			String two = "0";
 			String three = "0";
@@ -853,6 +868,20 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 		cal.setTime(time);
 		int week_day = cal.get(Calendar.DAY_OF_WEEK);
 		return week_day;
+	}
+
+	/**
+	 * Writes clocks[i] to the device's slot i: its own time and repeat when switched on, else off.
+	 */
+	private void sendClock(int i) {
+		Clock clock = clocks.get(i);
+		String[] split = clock.getTime().trim().split(":");
+		int hour = Integer.parseInt(split[0]) % 12;
+		if (!getResources().getString(R.string.morning).equals(clock.getAmOrPm())) {
+			hour = hour + 12;
+		}
+		manager.setClock(i, clock.isSwitch() ? 1 : 0, hour, Integer.parseInt(split[1]),
+				clock.isSwitch() ? setByteDateType(clock.getRepeat(), clock.getDay()) : "11111111");
 	}
 
 	@Override
