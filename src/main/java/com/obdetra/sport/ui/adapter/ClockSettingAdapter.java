@@ -55,6 +55,9 @@ public class ClockSettingAdapter extends SportBaseAdapter<Clock> {
         // isAm chooses between the AM and PM labels; getTime is shown exactly as stored.
         holder.tvAmOrPm.setText(clock.isAm() ? context.getString(R.string.time_am) : context.getString(R.string.time_pm));
         holder.tvRepeat.setText(ClockUtil.getRepeatName(context, clock.getRepeatType(), clock.getRepeatContent()));
+        // A recycled row's switch still holds the listener and the old position, so the listener is
+        // taken off while the new state is set.
+        holder.switchOpen.setOnCheckedChangeListener(null);
         holder.switchOpen.setChecked(clock.isOpen());
         // The tag is the position in dataList, which the shared listener reads back.
         holder.switchOpen.setTag(position);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.obdetra.sport.R;
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.xutils.x;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +39,7 @@ import static com.obdetra.sport.ble.helper.NB202Protocol.CLOCK;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Alarms (issue 9): kept in the database and written to the stand-in bracelet's 8 slots. */
@@ -156,5 +159,30 @@ public class ClockSettingActivityTest {
         tap(alarms.get().findViewById(R.id.add_colck_text));
         assertEquals(app.getString(R.string.toast_alarm_clocks_max_number), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(alarms.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRecycledRowLeavesItsLastAlarmAsItIsAndSwitchingOn12AmSendsHour0() throws Exception {
+        x.getDb(App.daoConfig).delete(Clock.class); // xUtils keeps one database for the whole run
+        ClockDBService db = new ClockDBService();
+        for (boolean open : new boolean[]{true, false}) {
+            Clock clock = new Clock();
+            clock.setTime("12:45");
+            clock.setAm(true);
+            clock.setOpen(open);
+            clock.setRepeatType(1);
+            db.saveOrUpdateClock(clock);
+        }
+        backToTheList();
+        ListView list = alarms.get().findViewById(R.id.lv_content);
+        shadowOf(list).populateItems();
+        list.getAdapter().getView(1, list.getChildAt(0), list); // the open alarm's row reused for the other
+        assertTrue(db.getAllClock().get(0).isOpen());
+
+        shadowOf(list).populateItems();
+        ((Switch) list.getChildAt(1).findViewById(R.id.switch_open)).setChecked(true);
+        idle();
+        List<byte[]> sent = bracelet.received(CLOCK);
+        assertArrayEquals(slot(1, 1, 0, 45, 0x7F), params(sent.get(sent.size() - 1)));
     }
 }
