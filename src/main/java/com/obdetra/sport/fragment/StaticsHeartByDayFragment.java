@@ -101,17 +101,20 @@ public class StaticsHeartByDayFragment extends BaseFragment implements StripeSta
                 if (staticsStepResult.getCode() == 0){
                     statisticHeartRates = staticsStepResult.getData();
                 }
-                loadView();
+                // the labels need the fragment's resources, so only while it is attached
+                if (getContext() != null) {
+                    loadView();
+                }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(x.app(), getResources().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
+                Toast.makeText(x.app(), x.app().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
-                Toast.makeText(x.app(),  getResources().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
+                Toast.makeText(x.app(), x.app().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
             }
 
             @Override

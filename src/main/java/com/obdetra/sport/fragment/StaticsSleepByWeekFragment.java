@@ -124,7 +124,10 @@ public class StaticsSleepByWeekFragment extends BaseFragment implements StripeSt
      * staticsSleeps.get(i), which onSelectChanged relies on.
      */
     private void loadView() {
-
+        // no data loaded yet (e.g. the server reported an error)
+        if (staticsSleeps == null) {
+            return;
+        }
         List<Integer> values = new ArrayList<>();
         List<String> titles = new ArrayList<>();
         for (StaticsSleepByWeek staticsSleep : staticsSleeps) {
@@ -186,12 +189,12 @@ public class StaticsSleepByWeekFragment extends BaseFragment implements StripeSt
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(x.app(), getResources().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
+                Toast.makeText(x.app(), x.app().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
-                Toast.makeText(x.app(), getResources().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
+                Toast.makeText(x.app(), x.app().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
             }
 
             @Override

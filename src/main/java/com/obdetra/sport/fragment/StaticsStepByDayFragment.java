@@ -128,11 +128,14 @@ public class StaticsStepByDayFragment extends BaseFragment implements StripeStat
 
                 Gson gson = new Gson();
                 StaticsStepResult staticsStepResult = gson.fromJson(result, StaticsStepResult.class);
-                // Only a zero code replaces the list; loadView runs either way.
+                // Only a zero code replaces the list; loadView runs either way while the fragment
+                // is attached, as its labels need its resources.
                 if (staticsStepResult.getCode() == 0) {
                     staticsSteps = staticsStepResult.getData();
                 }
-                loadView();
+                if (getContext() != null) {
+                    loadView();
+                }
             }
 
             @Override
@@ -142,7 +145,7 @@ public class StaticsStepByDayFragment extends BaseFragment implements StripeStat
 
             @Override
             public void onCancelled(CancelledException cex) {
-                Toast.makeText(x.app(), getResources().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
+                Toast.makeText(x.app(), x.app().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -163,6 +166,10 @@ public class StaticsStepByDayFragment extends BaseFragment implements StripeStat
      * loop.
      */
     private void loadView() {
+        // no data loaded yet (e.g. the server reported an error)
+        if (staticsSteps == null) {
+            return;
+        }
         List<Integer> values = new ArrayList<>();
         List<String> titles = new ArrayList<>();
 

@@ -133,12 +133,12 @@ public class StaticsStepByMonthFragment extends BaseFragment implements StripeSt
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(x.app(), getResources().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
+                Toast.makeText(x.app(), x.app().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
-                Toast.makeText(x.app(), getResources().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
+                Toast.makeText(x.app(), x.app().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -155,6 +155,10 @@ public class StaticsStepByMonthFragment extends BaseFragment implements StripeSt
     }
 
     private void loadView() {
+        // no data loaded yet (e.g. the server reported an error)
+        if (staticsSteps == null) {
+            return;
+        }
         List<Integer> values = new ArrayList<>();
         List<String> titles = new ArrayList<>();
 

@@ -25,6 +25,7 @@ public class BatteryView extends View {
 
     public BatteryView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public BatteryView(Context context, @Nullable AttributeSet attrs) {

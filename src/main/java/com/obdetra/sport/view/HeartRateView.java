@@ -48,6 +48,7 @@ public class HeartRateView extends View {
 
     public HeartRateView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public HeartRateView(Context context, @Nullable AttributeSet attrs) {
@@ -120,6 +121,10 @@ public class HeartRateView extends View {
 
         conentStartX = attrGuidesTextMarginLeft + yTextPoint.measureText(String.valueOf(maxValue))
                 + attrGuidesTextMarginRight;
+        // Values set before the width was known get their spacing again from it.
+        if (values != null) {
+            itemWidth = (width - attrPaddingRight - conentStartX) / values.size();
+        }
     }
 
     public static float measureTextHeight(Paint paint) {

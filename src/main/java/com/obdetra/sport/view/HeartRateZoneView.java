@@ -39,6 +39,7 @@ public class HeartRateZoneView extends View {
 
     public HeartRateZoneView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public HeartRateZoneView(Context context, @Nullable AttributeSet attrs) {
@@ -99,6 +100,10 @@ public class HeartRateZoneView extends View {
         textHeight = measureTextHeight(textPaint);
         contentEndY = height - attrTextMarginBottom - (attrTextMarginTop + textHeight) * 2 - attrPaddingBottom;
         itemHeight = (contentEndY - attrPaddingTop) / 100;
+        // Bars set before the width was known get their gap again from it.
+        if (contents != null && contents.size() > 1) {
+            blankWidth = (width - attrPaddingLeft - attrPaddingRight - contents.size() * attrItemWidth) / (contents.size() - 1);
+        }
     }
 
     @Override

@@ -111,6 +111,7 @@ public class StripeStaticsView extends View {
 
     public StripeStaticsView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public StripeStaticsView(Context context, @Nullable AttributeSet attrs) {
@@ -132,7 +133,7 @@ public class StripeStaticsView extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.StripeStaticsView);
         itemColor = typedArray.getColor(R.styleable.StripeStaticsView_itemColor, Color.BLACK);
         itemSelectColor = typedArray.getColor(R.styleable.StripeStaticsView_itemSelectColor, Color.WHITE);
-        itemSpaceWidth = typedArray.getDimension(R.styleable.StripeStaticsView_itemSpace, -16777216);
+        itemSpaceWidth = typedArray.getDimension(R.styleable.StripeStaticsView_itemSpace, dip2px(10));
         itemWidth = typedArray.getDimension(R.styleable.StripeStaticsView_itemWidth, dip2px(20));
         maxValue = typedArray.getInt(R.styleable.StripeStaticsView_maxValue, 100);
         titleTextSize = typedArray.getDimension(R.styleable.StripeStaticsView_titleTextSize, sp2px(12));
@@ -383,16 +384,19 @@ public class StripeStaticsView extends View {
      * @param position
      */
     public void selectTo(int position) {
-        // Shifts by whole item steps from the current selection. Example: moving from 2 to 5 with
-        // itemWidth 20 and space 10 subtracts 90. selectPosition itself is updated by the next
-        // onDraw.
-        if (selectPosition == position) {
+        // Shifts by whole item steps from the centred item. Example: moving from 2 to 5 with
+        // itemWidth 20 and space 10 subtracts 90. selectPosition is updated only by the next
+        // onDraw (setValue sets it to 0 while the last item is centred), so the centred item is
+        // taken from moveWidth: the last one at 0, one step less for each step moved right.
+        int centred = values == null ? selectPosition
+                : values.size() - 1 - Math.round(moveWidth / (itemWidth + itemSpaceWidth));
+        if (centred == position) {
             return;
         }
-        if (position > selectPosition) {
-            moveWidth -= (itemWidth + itemSpaceWidth) * (position - selectPosition);
+        if (position > centred) {
+            moveWidth -= (itemWidth + itemSpaceWidth) * (position - centred);
         } else {
-            moveWidth += (itemWidth + itemSpaceWidth) * (selectPosition - position);
+            moveWidth += (itemWidth + itemSpaceWidth) * (centred - position);
         }
         postInvalidate();
     }

@@ -46,6 +46,7 @@ public class TimeBarCartogramView extends View {
 
     public TimeBarCartogramView(Context context) {
         super(context);
+        init(context,null);
     }
 
     public TimeBarCartogramView(Context context, @Nullable AttributeSet attrs) {
@@ -125,6 +126,11 @@ public class TimeBarCartogramView extends View {
         // Bar baseline is the height minus the label band (text height plus both margins).
         // Example: height 200, margins 10 and 10, text height 12 gives 168.
         contentEndY = height - attrTextMarginBottom - attrTextMarginTop - measureTextHeight(timeTextPaint);
+        // Values and a maximum set before the size was known are scaled again to it.
+        setValues(values);
+        if (itemHeight != 0) {
+            itemHeight = (contentEndY - attrPaddingTop) / attrMaxValue;
+        }
     }
 
     @Override
@@ -158,8 +164,8 @@ public class TimeBarCartogramView extends View {
     public void setMaxValue(int maxValue){
         this.attrMaxValue = maxValue;
         // Pixels per unit, so maxValue reaches attrPaddingTop. Example: contentEndY 168, padding
-        // 10, max 100 gives 1.58. This uses contentEndY, so it only gives a real scale after
-        // onMeasure.
+        // 10, max 100 gives 1.58. This uses contentEndY, so before onMeasure it is worked out again
+        // there.
         itemHeight = (contentEndY - attrPaddingTop)/this.attrMaxValue;
         postInvalidate();
     }

@@ -31,7 +31,7 @@ public class WaveformView extends View {
     private int maxValue = 100;         //  最大值
     private int minValue;         //  最小值
     private boolean moving = false;
-    private int itemHeight;
+    private float itemHeight;
     private int maxValueSize;
     private List<Integer> values;         //  存放的值列表
     private Paint guidesPaint;            // 辅助线画笔
@@ -46,6 +46,7 @@ public class WaveformView extends View {
     private Paint paintLinePoint;            //  点的画笔
     public WaveformView(Context context) {
         super(context);
+        init(context,null);
     }
 
     public WaveformView(Context context, @Nullable AttributeSet attrs) {
@@ -127,7 +128,7 @@ public class WaveformView extends View {
         width = getMeasuredWidth();
         height = getMeasuredHeight();
         //  根据最大最小值和高度,计算每个单位的Y值
-        itemHeight = height/(maxValue - minValue);
+        itemHeight = (float) height/(maxValue - minValue);
         // Number of points that fit left of the right padding. Example: width 420, padding 20,
         // spacing 20 gives 20.
         maxValueSize = (width - (int)linePaddingRight)/(int)spaceWidth;
@@ -271,7 +272,8 @@ public class WaveformView extends View {
      */
     public void addValue(int value){
         // Values added while scrolling just queue and are consumed as frames drop the oldest.
-        // Scrolling starts once the list reaches capacity.
+        // Below capacity the new point is just drawn; scrolling starts once the list reaches
+        // capacity.
         if(values == null){
             values = new ArrayList<>();
         }
@@ -281,6 +283,7 @@ public class WaveformView extends View {
             return;
         }
         if(values.size() < maxValueSize){
+            postInvalidate();
             return;
         }
         moving = true;

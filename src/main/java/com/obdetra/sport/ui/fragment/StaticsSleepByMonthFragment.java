@@ -163,12 +163,12 @@ public class StaticsSleepByMonthFragment extends BaseFragment implements StripeS
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // The toast uses the application context from x.app().
-                Toast.makeText(x.app(), getResources().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
+                Toast.makeText(x.app(), x.app().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {
-                Toast.makeText(x.app(), getResources().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
+                Toast.makeText(x.app(), x.app().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
             }
 
             @Override

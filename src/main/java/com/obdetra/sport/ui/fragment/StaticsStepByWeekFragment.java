@@ -100,7 +100,8 @@ public class StaticsStepByWeekFragment extends BaseFragment implements StripeSta
                 StringUtil.getEncryptionContent(requestParams));
         // The dialog is closed in onFinished, which runs after success, error and cancel alike.
         ProgressDialogUtil.show(getContext(), R.string.loading);
-        x.http().post(requestParams, new Callback.CommonCallback<String>() {
+        // The handle is kept so onDestroy can abort a request still running.
+        cancelable = x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 LogUtil.d(s);

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -122,6 +123,14 @@ public final class StatsData {
         frame(chart);
         awaitLoaded();
         return chart;
+    }
+
+    /** Opens each tab in turn at once, so each one before is left while its request is still out. */
+    static void switchTabsWhileLoading(Activity activity, int... menuIds) {
+        for (int id : menuIds) {
+            ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(id);
+            ((FragmentActivity) activity).getSupportFragmentManager().executePendingTransactions();
+        }
     }
 
     static String text(View view, int id) {

@@ -1,6 +1,9 @@
 package com.obdetra.sport.ui.fragment;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
@@ -35,6 +39,7 @@ import stub.backend.BackendServer;
 import stub.bracelet.Bracelet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,9 +151,12 @@ public class HomeFragmentTest {
         open();
         showPage(2);
         HomeHeartRateFragment heart = page(HomeHeartRateFragment.class);
+        View wave = heart.getView().findViewById(R.id.waveformView);
+        shadowOf(wave).clearWasInvalidated();
         heart.getView().findViewById(R.id.view_frame).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("72", text(heart, R.id.tv_number));
+        assertTrue(shadowOf(wave).wasInvalidated()); // the new point is drawn
 
         // two pages away and back: the page's view is rebuilt
         showPage(0);
@@ -160,5 +168,17 @@ public class HomeFragmentTest {
         assertEquals("80", text(heart, R.id.tv_number));
         showPage(0);
         assertEquals("[72,80]", DeviceUtil.getPreferences(app, "heartRateCache", null));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cachedReadingsAtTheTopOfTheRangeAreDrawnAtTheTopOfTheWave() {
+        DeviceUtil.setPreferences(app, "heartRateCache", "[120,120]");
+        open();
+        showPage(2);
+        View wave = page(HomeHeartRateFragment.class).getView().findViewById(R.id.waveformView);
+        Bitmap frame = Bitmap.createBitmap(wave.getWidth(), wave.getHeight(), Bitmap.Config.ARGB_8888);
+        wave.draw(new Canvas(frame));
+        assertTrue(Color.alpha(frame.getPixel(10, 1)) > 0); // 120 is the wave's top
     }
 }
