@@ -20,7 +20,6 @@ import stub.backend.BackendServer;
 import static com.obdetra.sport.ui.activity.StatsData.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,10 +94,6 @@ public class StaticsHeartActivityTest {
     @Test
     public void leavingTheWeekAndMonthWhileTheirLoadFailsShowsTheFailure() {
         activity = Robolectric.buildActivity(StaticsHeartActivity.class).setup().get();
-        show(activity, R.id.menu_day);
-        server.stop();
-        StatsData.switchTabsWhileLoading(activity, R.id.menu_week, R.id.menu_month, R.id.menu_day);
-        StatsData.await(() -> ShadowToast.shownToastCount() == 3); // the week's, the month's and the day's
-        assertTrue(ShadowToast.showedToast(activity.getString(R.string.server_failed)));
+        StatsData.leaveWeekAndMonthWhileTheirLoadFails(activity, server);
     }
 }

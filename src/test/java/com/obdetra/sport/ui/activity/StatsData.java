@@ -22,11 +22,14 @@ import com.obdetra.sport.utils.PhoneUtil;
 import com.obdetra.sport.utils.StringUtil;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import stub.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -125,12 +128,19 @@ public final class StatsData {
         return chart;
     }
 
-    /** Opens each tab in turn at once, so each one before is left while its request is still out. */
-    static void switchTabsWhileLoading(Activity activity, int... menuIds) {
-        for (int id : menuIds) {
+    /**
+     * With the backend stopped, opens the week, month and day tabs at once, so the week and month
+     * are left while their requests are still out; each failure is still shown.
+     */
+    static void leaveWeekAndMonthWhileTheirLoadFails(Activity activity, BackendServer server) {
+        show(activity, R.id.menu_day);
+        server.stop();
+        for (int id : new int[]{R.id.menu_week, R.id.menu_month, R.id.menu_day}) {
             ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(id);
             ((FragmentActivity) activity).getSupportFragmentManager().executePendingTransactions();
         }
+        await(() -> ShadowToast.shownToastCount() == 3); // the week's, the month's and the day's
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.server_failed)));
     }
 
     static String text(View view, int id) {
