@@ -244,7 +244,7 @@ public class ProfileActivity extends BaseActivity {
     private void clickSex() {
         chooseSexDialog = new ChooseSexDialog(this);
         chooseSexDialog.setOnCheckedChangeListener(new ChooseSexListener());
-        if (UserSP.getUserInfo(this).getSex() == 1) {
+        if (Integer.valueOf(1).equals(UserSP.getUserInfo(this).getSex())) {
             chooseSexDialog.selectMale();
         } else {
             chooseSexDialog.selectFemale();

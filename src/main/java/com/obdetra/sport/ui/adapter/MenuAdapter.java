@@ -69,6 +69,7 @@ public class MenuAdapter extends BaseAdapter {
         if (item.getIcon() != null) {
             // getIcon is a drawable resource id; null takes the branch that hides the image view.
             holder.imgvIcon.setImageResource(item.getIcon());
+            holder.imgvIcon.setVisibility(View.VISIBLE);
         } else {
             holder.imgvIcon.setVisibility(View.GONE);
         }

@@ -69,6 +69,7 @@ public class MessageAdapter extends SportBaseAdapter<MessageNotifySwitch> {
             // getOn is a Boolean, and null means the row has no switch at all.
             holder.switchItem.setVisibility(View.VISIBLE);
             holder.tvDescribe.setVisibility(View.GONE);
+            holder.switchItem.setOnCheckedChangeListener(null);
             holder.switchItem.setChecked(switchItem.getOn());
             // The shared listener identifies the row by the switch tag, which is set here to the
             // position.

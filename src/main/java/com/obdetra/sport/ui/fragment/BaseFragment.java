@@ -49,7 +49,7 @@ public class BaseFragment extends Fragment implements ResultIfs {
     @Override
     public void onResume() {
         super.onResume();
-        String pageName = "SplashScreen";
+        String pageName = getClass().getSimpleName();
         // onPageStart here and onPageEnd in onPause use the same page name so the two calls pair
         // up.
         MobclickAgent.onPageStart(pageName);
@@ -59,7 +59,7 @@ public class BaseFragment extends Fragment implements ResultIfs {
     @Override
     public void onPause() {
         super.onPause();
-        String pageName = "SplashScreen";
+        String pageName = getClass().getSimpleName();
         MobclickAgent.onPageEnd(pageName);
         MobclickAgent.onPause(getActivity());
     }

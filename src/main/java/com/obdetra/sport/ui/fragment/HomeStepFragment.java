@@ -297,7 +297,9 @@ public class HomeStepFragment extends BaseFragment implements View.OnClickListen
                 }
             }, 5000);
 
-            startTimerTask();
+            if (isResumed()) {
+                startTimerTask();
+            }
         } else {
             handler.obtainMessage(HANDLER_WHAT_DISMISS_SYNC_VIEW).sendToTarget();
         }

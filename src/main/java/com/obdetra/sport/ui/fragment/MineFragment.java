@@ -234,6 +234,9 @@ public class MineFragment extends BaseFragment {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(CancelledException exception) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), getResources().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
             }
 
@@ -250,8 +253,15 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 LogUtil.d(result);
+                if (getActivity() == null) {
+                    return;
+                }
                 final Gson gson = new Gson();
                 UserResult userResult = gson.fromJson(result, UserResult.class);
+                if (userResult.getCode() != 0) {
+                    ContextUtil.showNetRequestError(userResult.getCode(), getContext());
+                    return;
+                }
 
                 //获取用户信息，保存到本地
                 UserSP.setUserInfo(getActivity().getBaseContext(), gson.toJson(userResult.getData()));

@@ -107,7 +107,12 @@ public class BraceletSettingsTest {
         for (int row = 0; row < 3; row++) {
             assertTrue(rowSwitch(messages, row).isChecked());
         }
-        assertTrue(rowSwitch(open(AppMessageActivity.class), 8).isChecked());
+        apps = open(AppMessageActivity.class);
+        assertTrue(rowSwitch(apps, 8).isChecked());
+        // KakaoTalk's row (on), recycled for QQ's (off), leaves KakaoTalk on
+        ListView rows = apps.findViewById(R.id.lv_content);
+        rows.getAdapter().getView(1, rows.getChildAt(8), rows);
+        assertTrue(AppSP.getBoolean(app, AppSP.KEY_NOTIFY_KA_KAO_TALK, false));
     }
 
     @Test

@@ -14,12 +14,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.obdetra.sport.R;
+import com.obdetra.sport.bean.MenuItem;
 import com.obdetra.sport.ble.helper.NB202Protocol;
 import com.obdetra.sport.sp.BleBraceletSP;
 import com.obdetra.sport.sp.UserSP;
+import com.obdetra.sport.ui.adapter.MenuAdapter;
 import com.obdetra.sport.ui.fragment.MineFragment;
 import com.obdetra.sport.ui.fragment.RegistEmailFragment;
 import com.obdetra.sport.utils.ImageUtil;
@@ -231,6 +234,25 @@ public class MineTest {
         assertEquals(avatar, UserSP.getUserInfo(app).getAvatar());
         ImageView head = profile.findViewById(R.id.imgv_head);
         idleUntil(() -> head.getDrawable() instanceof BitmapDrawable && isRed(((BitmapDrawable) head.getDrawable()).getBitmap()));
+    }
+
+    @Test
+    public void aUserTheBackendDoesNotKnowStaysSignedInAndPicksASex() throws Exception {
+        UserSP.setUserInfo(app, "{\"id\":999,\"nickname\":\"Ann\"}");
+        View mine = openMine();
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.user_non_existent), ShadowToast.getTextOfLatestToast());
+        assertEquals("Ann", UserSP.getUserInfo(app).getNickname());
+
+        click(mine.findViewById(R.id.ibtn_edit));
+        ProfileActivity profile = open(shadowOf(host).getNextStartedActivityForResult(), ProfileActivity.class);
+        tapRow(profile.getWindow().getDecorView(), 2);
+        assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.rb_female)).isChecked());
+        // a row without an icon, recycled for one with an icon, shows the icon
+        MenuItem plain = new MenuItem(), withIcon = new MenuItem();
+        withIcon.setIcon(R.mipmap.ic_profile_sex);
+        MenuAdapter menu = new MenuAdapter(Arrays.asList(plain, withIcon), profile);
+        assertEquals(View.VISIBLE, menu.getView(1, menu.getView(0, null, null), null).findViewById(R.id.imgv_icon).getVisibility());
     }
 
     @Test

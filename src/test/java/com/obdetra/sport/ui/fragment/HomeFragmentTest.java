@@ -33,12 +33,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import stub.backend.BackendServer;
 import stub.bracelet.Bracelet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,7 +126,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void theSyncStateShowsWhileConnectingAndFadesAfterADisconnect() {
+    public void theSyncStateShowsWhileConnectingAndFadesAfterADisconnect() throws Exception {
         open();
         HomeStepFragment step = page(HomeStepFragment.class);
         // two pages away and back: the page's view is rebuilt, its receiver is still one
@@ -143,6 +146,17 @@ public class HomeFragmentTest {
         assertEquals(app.getString(R.string.bracelet_status_disconnected), text(step, R.id.tv_status));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(View.GONE, step.getView().findViewById(R.id.ww_sync).getVisibility());
+
+        // a change while the screen is paused starts no polling; the resume does
+        screen.pause();
+        app.setBleStatus(6);
+        app.sendBroadcast(changed);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field timer = HomeStepFragment.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        assertNull(timer.get(step));
+        screen.resume();
+        assertNotNull(timer.get(step));
     }
 
     @Test
