@@ -55,7 +55,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragments are restored: initFragment adds them anew, and restored ones would overlap them.
+        super.onCreate(null);
 
         // The bundle is null on a first launch. A missing key falls back to the home tab (0).
         if (savedInstanceState != null) {

@@ -447,7 +447,11 @@ public class ProfileActivity extends BaseActivity {
         } else if (requestCode == RESULT_SELECT_CAMERA) { // 打开相机时的回调
             cropImage(cameraUri);
         } else if (requestCode == RESULT_SELECT_CROP) { // 打开剪切后的回调
-            Bitmap bitmap = (Bitmap) data.getExtras().get("data");
+            Bitmap bitmap = data == null || data.getExtras() == null ? null : (Bitmap) data.getExtras().get("data");
+            if (bitmap == null) {
+                Toast.makeText(this, getResources().getString(R.string.error_select_image), Toast.LENGTH_LONG).show();
+                return;
+            }
             String imagePath = getCacheDir().getAbsolutePath() + "/headImage.jpeg";
             ImageUtil.saveImage(bitmap, imagePath);
             uploadUserInfo(imagePath);

@@ -37,7 +37,7 @@ public class SetSportTargetActivity extends TitleActivity {
 		targetList = new ArrayList<String>();
 		int select = UserSP.getSportTargetStep(this);
 		int step = 2000;
-		int index = 0;
+		int index = -1;
 		for (int i = 0; i < 30; i++) { // 从2000步到31000步
 			targetList.add(StringUtil.formatInteger(step));
 			step += 1000;

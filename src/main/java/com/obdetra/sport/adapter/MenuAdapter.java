@@ -67,6 +67,7 @@ public class MenuAdapter extends BaseAdapter {
         holder.tvTitle.setText(item.getTitle());
         if (item.getIcon() != null) {
             holder.imgvIcon.setImageResource(item.getIcon());
+            holder.imgvIcon.setVisibility(View.VISIBLE);
         } else {
             holder.imgvIcon.setVisibility(View.GONE);
         }

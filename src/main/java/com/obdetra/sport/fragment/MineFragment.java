@@ -217,8 +217,15 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 LogUtil.d(TAG, result);
+                if (getActivity() == null) {
+                    return;
+                }
                 Gson gson = new Gson();
                 UserResult userResult = gson.fromJson(result, UserResult.class);
+                if (userResult == null || userResult.getCode() != 0) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 UserSP.setUserInfo(getActivity().getBaseContext(), gson.toJson(userResult.getData()));
                 App.refreshUserInfo(getActivity().getBaseContext());
@@ -226,11 +233,17 @@ public class MineFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), getResources().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), getResources().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
             }
 
