@@ -123,7 +123,7 @@ public class HeartRateView extends View {
                 + attrGuidesTextMarginRight;
         // Values set before the width was known get their spacing again from it.
         if (values != null) {
-            itemWidth = (width - attrPaddingRight - conentStartX) / values.size();
+            setValues(values);
         }
     }
 

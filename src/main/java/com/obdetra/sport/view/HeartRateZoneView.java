@@ -101,8 +101,8 @@ public class HeartRateZoneView extends View {
         contentEndY = height - attrTextMarginBottom - (attrTextMarginTop + textHeight) * 2 - attrPaddingBottom;
         itemHeight = (contentEndY - attrPaddingTop) / 100;
         // Bars set before the width was known get their gap again from it.
-        if (contents != null && contents.size() > 1) {
-            blankWidth = (width - attrPaddingLeft - attrPaddingRight - contents.size() * attrItemWidth) / (contents.size() - 1);
+        if (contents != null) {
+            setContent(contents);
         }
     }
 

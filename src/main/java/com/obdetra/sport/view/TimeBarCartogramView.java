@@ -129,7 +129,7 @@ public class TimeBarCartogramView extends View {
         // Values and a maximum set before the size was known are scaled again to it.
         setValues(values);
         if (itemHeight != 0) {
-            itemHeight = (contentEndY - attrPaddingTop) / attrMaxValue;
+            setMaxValue(attrMaxValue);
         }
     }
 
