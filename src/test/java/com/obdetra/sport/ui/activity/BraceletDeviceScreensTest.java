@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The bracelet's device screens (issue 8) against the stand-in bracelet. */
+/** The bracelet's device screens against the stand-in bracelet. */
 @RunWith(RobolectricTestRunner.class)
 public class BraceletDeviceScreensTest {
     private final App app = (App) RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The bracelet's notification, reminder and do-not-disturb settings (issue 9) with the stand-in. */
+/** The bracelet's notification, reminder and do-not-disturb settings with the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BraceletSettingsTest {
     private final App app = (App) RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Alarms (issue 9): kept in the database and written to the stand-in bracelet's 8 slots. */
+/** Alarms: kept in the database and written to the stand-in bracelet's 8 slots. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockSettingActivityTest {
     private final App app = (App) RuntimeEnvironment.getApplication();

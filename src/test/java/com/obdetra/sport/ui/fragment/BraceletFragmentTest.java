@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The bracelet tab (issue 9) with the stand-in bracelet. */
+/** The bracelet tab with the stand-in bracelet. */
 @RunWith(RobolectricTestRunner.class)
 public class BraceletFragmentTest {
     private static final Class<?>[] SCREENS = {MessageActivity.class, ClockSettingActivity.class, BrightenTheScreenActivity.class,
