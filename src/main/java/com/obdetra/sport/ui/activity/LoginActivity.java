@@ -213,7 +213,7 @@ public class LoginActivity extends TitleActivity implements ThirdPartyView, Auth
      *
      * @param view
      */
-    @Event(2131230769)
+    @Event(R.id.tv_register)
     private void onRegister(View view) {
         Intent intent = new Intent(this, RegistActivity.class);
         startActivityForResult(intent, REQUEST_CODE_REGISTER);
