@@ -134,12 +134,12 @@ public class LoginActivity extends TitleActivity implements ThirdPartyView, Auth
         btnLogin.setEnabled(false);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
-                ContextUtil.showNetRequestError(arg0, LoginActivity.this);
+            public void onError(Throwable ex, boolean isOnCallback) {
+                ContextUtil.showNetRequestError(ex, LoginActivity.this);
             }
 
             @Override
@@ -153,12 +153,12 @@ public class LoginActivity extends TitleActivity implements ThirdPartyView, Auth
             }
 
             @Override
-            public void onSuccess(String arg0) {
-                LogUtil.d(arg0);
+            public void onSuccess(String result) {
+                LogUtil.d(result);
                 Gson gson = new Gson();
-                UserResult oauthUserResult = gson.fromJson(arg0, UserResult.class);
-                if (oauthUserResult.getCode() == 0) {//请求成功
-                    UserSP.setUserInfo(getBaseContext(), gson.toJson(oauthUserResult.getData()));
+                UserResult userResult = gson.fromJson(result, UserResult.class);
+                if (userResult.getCode() == 0) {//请求成功
+                    UserSP.setUserInfo(getBaseContext(), gson.toJson(userResult.getData()));
                     App.refreshUserInfo(getBaseContext());
                     HeartRateDBService heartRateDBService = new HeartRateDBService();
                     heartRateDBService.clear();
@@ -172,7 +172,7 @@ public class LoginActivity extends TitleActivity implements ThirdPartyView, Auth
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    ContextUtil.showNetRequestError(oauthUserResult.getCode(), LoginActivity.this);
+                    ContextUtil.showNetRequestError(userResult.getCode(), LoginActivity.this);
                 }
             }
 

@@ -89,7 +89,7 @@ public class RegistActivity extends TitleActivity implements View.OnClickListene
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
