@@ -178,8 +178,8 @@ public class FindPasswordByEmailFragment extends BaseFragment {
 
     private void parseLoadAuthImageResult(String result) throws JSONException {
         JSONObject jsonObject = new JSONObject(result);
-        Integer code = Integer.valueOf(jsonObject.getInt("code"));
-        if (code.intValue() != 0) {
+        int code = jsonObject.getInt("code");
+        if (code != 0) {
             Toast.makeText(x.app(), getResources().getString(R.string.error_unknown), Toast.LENGTH_LONG).show();
         } else {
             String data = jsonObject.getString("data");

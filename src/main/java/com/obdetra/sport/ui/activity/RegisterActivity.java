@@ -82,7 +82,7 @@ public class RegisterActivity extends TitleActivity {
             return;
         }
         if (!password.equals(passwordAgain)){
-            android.widget.Toast.makeText(x.app(),getResources().getString(R.string.error_password_differ), Toast.LENGTH_LONG).show();
+            Toast.makeText(x.app(),getResources().getString(R.string.error_password_differ), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -106,8 +106,8 @@ public class RegisterActivity extends TitleActivity {
                 LogUtil.d(result);
                 Gson gson = new Gson();
                 UserResult bean = gson.fromJson(result, UserResult.class);
-                if (bean.getCode().intValue() != 0){
-                    ContextUtil.showNetRequestError(bean.getCode().intValue(), x.app());
+                if (bean.getCode() != 0){
+                    ContextUtil.showNetRequestError(bean.getCode(), x.app());
                     return;
                 }
                 UserSP.setUserInfo(getBaseContext(), bean.getData());   // save user information

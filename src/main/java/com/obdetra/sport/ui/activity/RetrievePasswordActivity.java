@@ -84,12 +84,12 @@ public class RetrievePasswordActivity extends TitleActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
 
-                android.widget.Toast.makeText(x.app(),getResources().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
+                Toast.makeText(x.app(),getResources().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
-                android.widget.Toast.makeText(x.app(),getResources().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
+                Toast.makeText(x.app(),getResources().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -103,7 +103,7 @@ public class RetrievePasswordActivity extends TitleActivity {
         JSONObject object = new JSONObject(result);
         Integer code = object.getInt("code");
         if(code != 0){
-            android.widget.Toast.makeText(x.app(),getResources().getString(R.string.error_unknown), Toast.LENGTH_LONG).show();
+            Toast.makeText(x.app(),getResources().getString(R.string.error_unknown), Toast.LENGTH_LONG).show();
         } else {
             String url = object.getString("data");
             x.image().bind(imgvCode, url, imageOptions);
@@ -146,12 +146,12 @@ public class RetrievePasswordActivity extends TitleActivity {
                 LogUtil.d(result);
                 Gson gson = new Gson();
                 BaseResult bean = gson.fromJson(result, BaseResult.class);
-                if (bean.getCode().intValue() != 0){
+                if (bean.getCode() != 0){
 
-                    ContextUtil.showNetRequestError(bean.getCode().intValue(), RetrievePasswordActivity.this);
+                    ContextUtil.showNetRequestError(bean.getCode(), RetrievePasswordActivity.this);
                     return;
                 }
-                new android.app.AlertDialog.Builder(RetrievePasswordActivity.this)
+                new AlertDialog.Builder(RetrievePasswordActivity.this)
                         .setMessage(getResources().getString(R.string.alert_retrieve_password_success))
                         .setNegativeButton(getResources().getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                             @Override

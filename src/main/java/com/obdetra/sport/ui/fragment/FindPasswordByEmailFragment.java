@@ -190,7 +190,7 @@ public class FindPasswordByEmailFragment extends BaseFragment {
         JSONObject json = new JSONObject(result);
         // Code 0 means data holds the image address, which is bound into imgvCode. Any other code
         // shows the unknown-error toast.
-        int code = Integer.valueOf(json.getInt("code"));
+        int code = json.getInt("code");
         if (code != 0) {
             Toast.makeText(x.app(), getResources().getString(R.string.error_unknown), Toast.LENGTH_LONG).show();
         } else {

@@ -118,8 +118,8 @@ public class RegistEmailFragment extends BaseFragment {
                 if (getActivity() == null) return;
                 Gson gson = new Gson();
                 UserResult userResult = gson.fromJson(result, UserResult.class);
-                if (userResult.getCode().intValue()!=0){
-                    ContextUtil.showNetRequestError(userResult.getCode().intValue(),getActivity());
+                if (userResult.getCode()!=0){
+                    ContextUtil.showNetRequestError(userResult.getCode(),getActivity());
                     return;
                 }
                 UserSP.setUserInfo(getActivity().getBaseContext(), userResult.getData());

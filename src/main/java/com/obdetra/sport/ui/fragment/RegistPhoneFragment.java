@@ -98,12 +98,12 @@ public class RegistPhoneFragment extends BaseFragment {
                 LogUtil.d(result);
                 Gson gson = new Gson();
                 UserResult userResult = gson.fromJson(result, UserResult.class);
-                if (userResult.getCode().intValue() == 0) {
+                if (userResult.getCode() == 0) {
                     Toast.makeText(x.app(), getResources().getString(R.string.ver_code_succeed), Toast.LENGTH_LONG).show();
                     mTimeCount = new TimeCount(60L, 1L, mBtnVerCode);
                     mTimeCount.start();
                 } else {
-                    ContextUtil.showNetRequestError(userResult.getCode().intValue(), getContext());
+                    ContextUtil.showNetRequestError(userResult.getCode(), getContext());
                     mBtnVerCode.setEnabled(true);
                 }
             }
@@ -207,12 +207,12 @@ public class RegistPhoneFragment extends BaseFragment {
                 if (getActivity() == null) return;
                 Gson gson = new Gson();
                 UserResult userResult = gson.fromJson(result, UserResult.class);
-                if (userResult.getCode().intValue() == 0) {
+                if (userResult.getCode() == 0) {
                     UserSP.setUserInfo(getActivity().getBaseContext(), userResult.getData());
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();
                 } else {
-                    ContextUtil.showNetRequestError(userResult.getCode().intValue(), getContext());
+                    ContextUtil.showNetRequestError(userResult.getCode(), getContext());
                 }
             }
         });
