@@ -2,6 +2,7 @@ package com.obdetra.sport.ui.fragment;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothProfile;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -175,8 +176,7 @@ public class RegistPhoneFragment extends BaseFragment {
         params.addQueryStringParameter("code", verificationCode);
         params.addQueryStringParameter("phoneType", "1");//'手机号(0:ios,1:android)',
         params.addQueryStringParameter("phoneId", PhoneUtil.getAndroidID(getActivity()));
-        // 2: device connected
-        params.addQueryStringParameter("wearId", BleUtil.getConnectStatus(getContext()) == 2 ? BleUtil.bleAddress : "");
+        params.addQueryStringParameter("wearId", BleUtil.getConnectStatus(getContext()) == BluetoothProfile.STATE_CONNECTED ? BleUtil.bleAddress : "");
         params.addQueryStringParameter("token", StringUtil.getEncryptionContent(params));
         params.addQueryStringParameter("nickname", nickname);
 
