@@ -21,6 +21,7 @@ import com.obdetra.sport.db.service.HeartRateDBService;
 import com.obdetra.sport.db.service.SleepDBService;
 import com.obdetra.sport.db.service.SportDBService;
 import com.obdetra.sport.ifs.AuthListener;
+import com.obdetra.sport.ifs.ResultIfs;
 import com.obdetra.sport.presenter.LoginPresenter;
 import com.obdetra.sport.presenter.LoginPresenterImpl;
 import com.obdetra.sport.presenter.ThirdPartyPresenter;
@@ -157,7 +158,7 @@ public class LoginActivity extends TitleActivity implements ThirdPartyView, Auth
                 LogUtil.d(result);
                 Gson gson = new Gson();
                 UserResult userResult = gson.fromJson(result, UserResult.class);
-                if (userResult.getCode() == 0) {//请求成功
+                if (userResult.getCode() == ResultIfs.RESULT_SUCCESS) {//请求成功
                     UserSP.setUserInfo(getBaseContext(), gson.toJson(userResult.getData()));
                     App.refreshUserInfo(getBaseContext());
                     HeartRateDBService heartRateDBService = new HeartRateDBService();

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.obdetra.sport.R;
 import com.obdetra.sport.bean.BleBracelet;
 import com.obdetra.sport.bean.result.UserResult;
+import com.obdetra.sport.ifs.ResultIfs;
 import com.obdetra.sport.sp.BleBraceletSP;
 import com.obdetra.sport.sp.UserSP;
 import com.obdetra.sport.utils.ContextUtil;
@@ -106,7 +107,7 @@ public class RegisterActivity extends TitleActivity {
                 LogUtil.d(result);
                 Gson gson = new Gson();
                 UserResult bean = gson.fromJson(result, UserResult.class);
-                if (bean.getCode() != 0){
+                if (bean.getCode() != ResultIfs.RESULT_SUCCESS){
                     ContextUtil.showNetRequestError(bean.getCode(), x.app());
                     return;
                 }

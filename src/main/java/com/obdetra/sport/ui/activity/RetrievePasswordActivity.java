@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.obdetra.sport.R;
 import com.obdetra.sport.bean.result.BaseResult;
+import com.obdetra.sport.ifs.ResultIfs;
 import com.obdetra.sport.utils.ContextUtil;
 import com.obdetra.sport.utils.NetworkManager;
 import com.obdetra.sport.utils.StringUtil;
@@ -102,7 +103,7 @@ public class RetrievePasswordActivity extends TitleActivity {
 
         JSONObject object = new JSONObject(result);
         Integer code = object.getInt("code");
-        if(code != 0){
+        if(code != ResultIfs.RESULT_SUCCESS){
             Toast.makeText(x.app(),getResources().getString(R.string.error_unknown), Toast.LENGTH_LONG).show();
         } else {
             String url = object.getString("data");
@@ -146,7 +147,7 @@ public class RetrievePasswordActivity extends TitleActivity {
                 LogUtil.d(result);
                 Gson gson = new Gson();
                 BaseResult bean = gson.fromJson(result, BaseResult.class);
-                if (bean.getCode() != 0){
+                if (bean.getCode() != ResultIfs.RESULT_SUCCESS){
 
                     ContextUtil.showNetRequestError(bean.getCode(), RetrievePasswordActivity.this);
                     return;

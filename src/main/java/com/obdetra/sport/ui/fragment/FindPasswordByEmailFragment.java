@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.obdetra.sport.R;
 import com.obdetra.sport.bean.result.BaseResult;
+import com.obdetra.sport.ifs.ResultIfs;
 import com.obdetra.sport.utils.ContextUtil;
 import com.obdetra.sport.utils.NetworkManager;
 import com.obdetra.sport.utils.StringUtil;
@@ -112,7 +113,7 @@ public class FindPasswordByEmailFragment extends BaseFragment {
                 BaseResult baseResult = new Gson().fromJson(result, BaseResult.class);
                 // Any code other than 0 is reported through ContextUtil, and no success dialog is
                 // shown.
-                if (baseResult.getCode() != 0) {
+                if (baseResult.getCode() != ResultIfs.RESULT_SUCCESS) {
                     ContextUtil.showNetRequestError(baseResult.getCode(), x.app());
                     return;
                 } else {
@@ -191,7 +192,7 @@ public class FindPasswordByEmailFragment extends BaseFragment {
         // Code 0 means data holds the image address, which is bound into imgvCode. Any other code
         // shows the unknown-error toast.
         int code = json.getInt("code");
-        if (code != 0) {
+        if (code != ResultIfs.RESULT_SUCCESS) {
             Toast.makeText(x.app(), getResources().getString(R.string.error_unknown), Toast.LENGTH_LONG).show();
         } else {
             String data = json.getString("data");

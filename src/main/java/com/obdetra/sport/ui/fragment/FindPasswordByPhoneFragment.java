@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.obdetra.sport.R;
 import com.obdetra.sport.bean.result.UserResult;
+import com.obdetra.sport.ifs.ResultIfs;
 import com.obdetra.sport.sp.UserSP;
 import com.obdetra.sport.utils.ContextUtil;
 import com.obdetra.sport.utils.MD5Util;
@@ -98,7 +99,7 @@ public class FindPasswordByPhoneFragment extends BaseFragment {
             public void onSuccess(String result) {
                 LogUtil.d(result);
                 UserResult userResult = new Gson().fromJson(result, UserResult.class);
-                if (userResult.getCode() == 0) {
+                if (userResult.getCode() == ResultIfs.RESULT_SUCCESS) {
                     ContextUtil.showToastLong(getContext(), R.string.ver_code_succeed);
                 } else {
                     ContextUtil.showNetRequestError(userResult.getCode(), getContext());
@@ -173,7 +174,7 @@ public class FindPasswordByPhoneFragment extends BaseFragment {
                 LogUtil.d(result);
                 if (getActivity() == null) return;
                 UserResult userResult = new Gson().fromJson(result, UserResult.class);
-                if (userResult.getCode() == 0) {
+                if (userResult.getCode() == ResultIfs.RESULT_SUCCESS) {
                     UserSP.setUserInfo(getActivity().getBaseContext(), userResult.getData());
                     getActivity().setResult(Activity.RESULT_OK);
                     ContextUtil.showToastLong(getContext(), R.string.fingpassword_succes);

@@ -14,6 +14,7 @@ import cn.calrotra.walle.ble.utils.BleUtil;
 
 import com.obdetra.sport.R;
 import com.obdetra.sport.bean.result.UserResult;
+import com.obdetra.sport.ifs.ResultIfs;
 import com.obdetra.sport.sp.UserSP;
 import com.obdetra.sport.utils.ContextUtil;
 import com.obdetra.sport.utils.MD5Util;
@@ -118,7 +119,7 @@ public class RegistEmailFragment extends BaseFragment {
                 if (getActivity() == null) return;
                 Gson gson = new Gson();
                 UserResult userResult = gson.fromJson(result, UserResult.class);
-                if (userResult.getCode()!=0){
+                if (userResult.getCode()!=ResultIfs.RESULT_SUCCESS){
                     ContextUtil.showNetRequestError(userResult.getCode(),getActivity());
                     return;
                 }

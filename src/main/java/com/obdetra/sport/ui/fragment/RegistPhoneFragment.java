@@ -14,6 +14,7 @@ import cn.calrotra.walle.ble.utils.BleUtil;
 
 import com.obdetra.sport.R;
 import com.obdetra.sport.bean.result.UserResult;
+import com.obdetra.sport.ifs.ResultIfs;
 import com.obdetra.sport.sp.UserSP;
 import com.obdetra.sport.utils.ContextUtil;
 import com.obdetra.sport.utils.MD5Util;
@@ -99,7 +100,7 @@ public class RegistPhoneFragment extends BaseFragment {
                 LogUtil.d(result);
                 Gson gson = new Gson();
                 UserResult userResult = gson.fromJson(result, UserResult.class);
-                if (userResult.getCode() == 0) {
+                if (userResult.getCode() == ResultIfs.RESULT_SUCCESS) {
                     Toast.makeText(x.app(), getResources().getString(R.string.ver_code_succeed), Toast.LENGTH_LONG).show();
                     mTimeCount = new TimeCount(60L, 1L, mBtnVerCode);
                     mTimeCount.start();
@@ -207,7 +208,7 @@ public class RegistPhoneFragment extends BaseFragment {
                 if (getActivity() == null) return;
                 Gson gson = new Gson();
                 UserResult userResult = gson.fromJson(result, UserResult.class);
-                if (userResult.getCode() == 0) {
+                if (userResult.getCode() == ResultIfs.RESULT_SUCCESS) {
                     UserSP.setUserInfo(getActivity().getBaseContext(), userResult.getData());
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();
