@@ -62,9 +62,8 @@ public class BindAccountActivity extends TitleActivity implements ThirdPartyView
         super.onActivityResult(requestCode, resultCode, data);
         // QQ登录的请求码
         if (requestCode == 11101) {
-            // The existing comment names 11101 as the QQ login request code. Its data goes to the
-            // QQ listener before the result-code check, so cancelled or failed QQ logins still
-            // reach that listener.
+            // Its data goes to the QQ listener before the result-code check, so cancelled or failed
+            // QQ logins still reach that listener.
             thirdPartyPresenter.getmTencent().handleLoginData(data, thirdPartyPresenter.getQqUiListener());
 
         }
