@@ -154,12 +154,12 @@ public class ThirdPartyPresenterImpl implements ThirdPartyPresenter, IWXAPIEvent
     }
 
     public static WeChatUserInfo getChatUserInfo(Context context) {
-        String string = context.getSharedPreferences("weChat", Context.MODE_PRIVATE)
+        String userInfo = context.getSharedPreferences("weChat", Context.MODE_PRIVATE)
                 .getString("userInfo", null);
-        if (string == null) {
+        if (userInfo == null) {
             return null;
         }
-        return new Gson().fromJson(string, WeChatUserInfo.class);
+        return new Gson().fromJson(userInfo, WeChatUserInfo.class);
     }
 
     public static void setUserInfo(Context context, WeChatUserInfo weChatUserInfo) {
