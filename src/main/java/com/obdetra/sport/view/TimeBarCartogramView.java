@@ -65,34 +65,21 @@ public class TimeBarCartogramView extends View {
     }
 
     /**
-     * Attributes are read by fixed index, so each index must match the declaration order in
-     * R.styleable.TimeBarCartogramView. Dimension defaults are raw pixels.
+     * Dimension defaults are raw pixels.
      */
     private void init(Context context,AttributeSet attrs){
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TimeBarCartogramView);
-        int  indexMaxValue = 2;
-        int  indexSpacing = 4;
-        int  indexItemColor = 1;
-        int  indexTextColor = 5;
-        int  indexBodyColor = 0;
-        int  indexXLineColor = 9;
-        int  indexTextSize = 8;
-        int  indexTextMarginTop = 7;
-        int  indexTextMarginBottom = 6;
-        int  indexPaddingTop = 3;
-        int  indexXLineHeight = 10;
-
-        attrMaxValue          = typedArray.getInteger(indexMaxValue, 100);
-        attrSpacing           = typedArray.getDimension(indexSpacing, 5);
-        attrItemColor         = typedArray.getColor(indexItemColor, Color.BLUE);
-        attrTextColor         = typedArray.getColor(indexTextColor, Color.GRAY);
-        attrBodyColor         = typedArray.getColor(indexBodyColor, Color.GRAY);
-        attrXLineColor        = typedArray.getColor(indexXLineColor, Color.GRAY);
-        attrTextSize          = typedArray.getDimension(indexTextSize, 10);
-        attrTextMarginTop     = typedArray.getDimension(indexTextMarginTop, 10);
-        attrTextMarginBottom  = typedArray.getDimension(indexTextMarginBottom, 10);
-        attrPaddingTop        = typedArray.getDimension(indexPaddingTop, 10);
-        attrXLineHeight       = typedArray.getDimension(indexXLineHeight, 1);
+        attrMaxValue          = typedArray.getInteger(R.styleable.TimeBarCartogramView_maxValue, 100);
+        attrSpacing           = typedArray.getDimension(R.styleable.TimeBarCartogramView_spacing, 5);
+        attrItemColor         = typedArray.getColor(R.styleable.TimeBarCartogramView_itemColor, Color.BLUE);
+        attrTextColor         = typedArray.getColor(R.styleable.TimeBarCartogramView_textColor, Color.GRAY);
+        attrBodyColor         = typedArray.getColor(R.styleable.TimeBarCartogramView_bodyColor, Color.GRAY);
+        attrXLineColor        = typedArray.getColor(R.styleable.TimeBarCartogramView_xLineColor, Color.GRAY);
+        attrTextSize          = typedArray.getDimension(R.styleable.TimeBarCartogramView_textSize, 10);
+        attrTextMarginTop     = typedArray.getDimension(R.styleable.TimeBarCartogramView_textMarginTop, 10);
+        attrTextMarginBottom  = typedArray.getDimension(R.styleable.TimeBarCartogramView_textMarginBottom, 10);
+        attrPaddingTop        = typedArray.getDimension(R.styleable.TimeBarCartogramView_paddingTop, 10);
+        attrXLineHeight       = typedArray.getDimension(R.styleable.TimeBarCartogramView_xLineHeight, 1);
         timeTextPaint = new Paint();
         timeTextPaint.setTextSize(attrTextSize);
         timeTextPaint.setColor(attrTextColor);

@@ -42,7 +42,7 @@ public class WatterWaveView extends View {
 
     private void init(Context context,AttributeSet attrs){
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WatterWaveView);
-        int color = typedArray.getColor(0, Color.RED);
+        int color = typedArray.getColor(R.styleable.WatterWaveView_waveColor, Color.RED);
         // 波浪的画笔
         paint = new Paint();
         paint.setColor(color);

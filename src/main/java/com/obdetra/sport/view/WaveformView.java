@@ -66,31 +66,20 @@ public class WaveformView extends View {
 
 
     /**
-     * Attributes are read by fixed index, so each index must match the declaration order in
-     * R.styleable.WaveformView. Dimension defaults are raw pixels.
+     * Dimension defaults are raw pixels.
      */
     private void init(Context context,AttributeSet attrs){
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WaveformView);
-        int indexLineSize = 8;
-        int indexLineColor = 6;
-        int indexGuidesColor = 0;
-        int indexGuidesNumber = 1;
-        int indexSpaceWidth = 9;
-        int indexGuidesSize = 2;
-        int indexLinePaddingRight = 7;
-        int indexTextGuides = 3;
-        int indexTextGuidesColor = 4;
-        int indexTextGuidesSize = 5;
-        lineSize = typedArray.getDimension(indexLineSize,10);
-        lineColor = typedArray.getColor(indexLineColor, Color.BLACK);
-        guidesColor = typedArray.getColor(indexGuidesColor, Color.BLACK);
-        guidesNumber = typedArray.getInt(indexGuidesNumber, 80);
-        spaceWidth = typedArray.getDimension(indexSpaceWidth,20);
-        guidesSize = typedArray.getDimension(indexGuidesSize,5);
-        linePaddingRight = typedArray.getDimension(indexLinePaddingRight,20);
-        guidesText = typedArray.getString(indexTextGuides);
-        guidesTextColor = typedArray.getColor(indexTextGuidesColor, Color.BLACK);
-        guidesTextSize = typedArray.getDimension(indexTextGuidesSize,10);
+        lineSize = typedArray.getDimension(R.styleable.WaveformView_lineSize,10);
+        lineColor = typedArray.getColor(R.styleable.WaveformView_lineColor, Color.BLACK);
+        guidesColor = typedArray.getColor(R.styleable.WaveformView_guidesColor, Color.BLACK);
+        guidesNumber = typedArray.getInt(R.styleable.WaveformView_guidesNumber, 80);
+        spaceWidth = typedArray.getDimension(R.styleable.WaveformView_spaceWidth,20);
+        guidesSize = typedArray.getDimension(R.styleable.WaveformView_guidesSize,5);
+        linePaddingRight = typedArray.getDimension(R.styleable.WaveformView_linePaddingRight,20);
+        guidesText = typedArray.getString(R.styleable.WaveformView_guidesText);
+        guidesTextColor = typedArray.getColor(R.styleable.WaveformView_guidesTextColor, Color.BLACK);
+        guidesTextSize = typedArray.getDimension(R.styleable.WaveformView_guidesTextSize,10);
         paintLine = new Paint();
         paintLine.setColor(lineColor);
         paintLine.setStrokeWidth(lineSize);
