@@ -36,9 +36,9 @@ public class StaticsHeartActivity extends BaseActivity implements View.OnClickLi
         BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         fragments = new Fragment[3];
-        fragments[0] = new StaticsHeartByDayFragment();
-        fragments[1] = new StaticsHeartByWeekFragment();
-        fragments[2] = new StaticsHeartByMonthFragment();
+        fragments[FRAGMENT_POSITION_DAY] = new StaticsHeartByDayFragment();
+        fragments[FRAGMENT_POSITION_WEEK] = new StaticsHeartByWeekFragment();
+        fragments[FRAGMENT_POSITION_MONTH] = new StaticsHeartByMonthFragment();
 
         changeSelectTab(FRAGMENT_POSITION_DAY);
     }

@@ -36,9 +36,9 @@ public class StaticsSleepActivity extends BaseActivity implements View.OnClickLi
         BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         fragments = new Fragment[3];
-        fragments[0] = new StaticsSleepByDayFragment();
-        fragments[1] = new StaticsSleepByWeekFragment();
-        fragments[2] = new StaticsSleepByMonthFragment();
+        fragments[FRAGMENT_POSITION_DAY] = new StaticsSleepByDayFragment();
+        fragments[FRAGMENT_POSITION_WEEK] = new StaticsSleepByWeekFragment();
+        fragments[FRAGMENT_POSITION_MONTH] = new StaticsSleepByMonthFragment();
 
         changeSelectTab(FRAGMENT_POSITION_DAY);
     }

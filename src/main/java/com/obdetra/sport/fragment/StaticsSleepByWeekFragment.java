@@ -151,8 +151,7 @@ public class StaticsSleepByWeekFragment extends BaseFragment implements StripeSt
      */
     private void loadData() {
         if (!NetworkManager.isNetworkAvailable(getActivity())) {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getActivity(), getResources().getString(R.string.no_netework), 0).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.no_netework), Toast.LENGTH_SHORT).show();
             return;
         }
 

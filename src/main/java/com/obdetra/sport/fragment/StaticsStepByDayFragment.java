@@ -101,7 +101,7 @@ public class StaticsStepByDayFragment extends BaseFragment implements StripeStat
 
     private void loadData() {
         if (!NetworkManager.isNetworkAvailable(getActivity())) {
-            Toast.makeText(getActivity(), getResources().getString(R.string.no_netework), 0).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.no_netework), Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -97,7 +97,7 @@ public class StaticsStepByMonthFragment extends BaseFragment implements StripeSt
 
     private void loadData() {
         if (!NetworkManager.isNetworkAvailable(getActivity())) {
-            Toast.makeText(getActivity(), getResources().getString(R.string.no_netework), 0).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.no_netework), Toast.LENGTH_SHORT).show();
             return;
         }
 
