@@ -15,9 +15,9 @@ public class ViewUtil {
         int totalHeight = 0;
         for (int i = 0; i < listAdapter.getCount(); i++) { // listAdapter.getCount()返回数据项的数目
 // 计算子项view 的宽高
-            Object listItem = listAdapter.getView(i, null, listView);
-            ((View) listItem).measure(0, 0); // 计算子项View 的宽高
-            totalHeight += ((View) listItem).getMeasuredHeight(); // 统计所有子项的总高度
+            View listItem = listAdapter.getView(i, null, listView);
+            listItem.measure(0, 0); // 计算子项View 的宽高
+            totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
         }
 // listView.getDividerHeight()获取子项间分隔符占用的高度
 // params.height最后得到整个ListView完整显示需要的高度

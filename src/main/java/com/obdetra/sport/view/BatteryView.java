@@ -84,7 +84,7 @@ public class BatteryView extends View {
         int level = progress / 10;
         if (level > 0) {
             float start = borderWidth + 1;
-            float end = ((float)(width - headWidth) - 2 - start) / 10 * level + start;
+            float end = (width - headWidth - 2 - start) / 10 * level + start;
             canvas.drawRect(start, borderWidth + 1, end, height - borderWidth - 1, centerPaint);
         }
         canvas.drawRect(width - headWidth, headWidth, width, height - headWidth, headPaint);

@@ -143,7 +143,7 @@ public class StaticsSleepByWeekFragment extends BaseFragment implements StripeSt
                 StaticsSleepByWeekResult data = new Gson().fromJson(result, StaticsSleepByWeekResult.class);
                 // On a non-zero code the previous list is kept; loadView then redraws it, or
                 // returns early if it is still null.
-                if (data.getCode().intValue() == 0) { // 成功
+                if (data.getCode() == 0) { // 成功
                     staticsSleeps = data.getData();
                 }
                 loadView();
@@ -218,17 +218,17 @@ public class StaticsSleepByWeekFragment extends BaseFragment implements StripeSt
         tvTotalMinute.setText(String.valueOf(totalMinute));
 
         Integer deepTime = staticsSleep.getDeepTime(); // 深睡时长
-        // intValue() unboxes, so a null deepTime, shallowTime or reviveTime throws here.
-        tvDeepSleepHour.setText(String.valueOf(DateUtil.getHourByMinute(deepTime.intValue())));
-        tvDeepSleepMinute.setText(String.valueOf(DateUtil.getMinuteByMinute(deepTime.intValue())));
+        // Unboxing a null deepTime, shallowTime or reviveTime throws here.
+        tvDeepSleepHour.setText(String.valueOf(DateUtil.getHourByMinute(deepTime)));
+        tvDeepSleepMinute.setText(String.valueOf(DateUtil.getMinuteByMinute(deepTime)));
 
         Integer shallowTime = staticsSleep.getShallowTime(); // 浅睡时长
-        tvLightSleepHour.setText(String.valueOf(DateUtil.getHourByMinute(shallowTime.intValue())));
-        tvLightSleepMinute.setText(String.valueOf(DateUtil.getMinuteByMinute(shallowTime.intValue())));
+        tvLightSleepHour.setText(String.valueOf(DateUtil.getHourByMinute(shallowTime)));
+        tvLightSleepMinute.setText(String.valueOf(DateUtil.getMinuteByMinute(shallowTime)));
 
         Integer reviveTime = staticsSleep.getReviveTime(); // 清醒时长
-        tvSoberHour.setText(String.valueOf(DateUtil.getHourByMinute(reviveTime.intValue())));
-        tvSoberMinute.setText(String.valueOf(DateUtil.getMinuteByMinute(reviveTime.intValue())));
+        tvSoberHour.setText(String.valueOf(DateUtil.getHourByMinute(reviveTime)));
+        tvSoberMinute.setText(String.valueOf(DateUtil.getMinuteByMinute(reviveTime)));
 
         // The title shares its date format resource with the daily step view.
         String beginDate = DateUtil.format(DateUtil.parseDate(staticsSleep.getBeginDate()), titleDateFormat);
