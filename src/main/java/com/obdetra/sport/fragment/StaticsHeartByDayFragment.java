@@ -97,9 +97,9 @@ public class StaticsHeartByDayFragment extends BaseFragment implements StripeSta
             public void onSuccess(String result) {
                 LogUtil.d(TAG,result);
                 Gson gson = new Gson();
-                StaticsHeartRateDayResult staticsStepResult = gson.fromJson(result,StaticsHeartRateDayResult.class);
-                if (staticsStepResult.getCode() == 0){
-                    statisticHeartRates = staticsStepResult.getData();
+                StaticsHeartRateDayResult staticsDayResult = gson.fromJson(result,StaticsHeartRateDayResult.class);
+                if (staticsDayResult.getCode() == 0){
+                    statisticHeartRates = staticsDayResult.getData();
                 }
                 // the labels need the fragment's resources, so only while it is attached
                 if (getContext() != null) {

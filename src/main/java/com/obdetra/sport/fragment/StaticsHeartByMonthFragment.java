@@ -96,9 +96,9 @@ public class StaticsHeartByMonthFragment extends BaseFragment implements StripeS
             public void onSuccess(String result) {
                 LogUtil.d(TAG, result);
                 Gson gson = new Gson();
-                StaticsHeartRateDayResult staticsStepResult = gson.fromJson(result, StaticsHeartRateDayResult.class);
-                if (staticsStepResult.getCode() == 0) {
-                    statisticHeartRates = staticsStepResult.getData();
+                StaticsHeartRateDayResult staticsDayResult = gson.fromJson(result, StaticsHeartRateDayResult.class);
+                if (staticsDayResult.getCode() == 0) {
+                    statisticHeartRates = staticsDayResult.getData();
                 }
                 loadView();
             }

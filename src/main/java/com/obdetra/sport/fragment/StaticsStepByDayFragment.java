@@ -210,8 +210,8 @@ public class StaticsStepByDayFragment extends BaseFragment implements StripeStat
 
         // Mileage is divided by 1000.0 and labelled as kilometres, so it is in metres. For
         // example, 3456 becomes 3.456 before save2Decimal.
-        double dataes = staticsStep.getMileage() / 1000.0;
-        double distance = NumberUtil.save2Decimal(dataes);
+        double kmMileage = staticsStep.getMileage() / 1000.0;
+        double distance = NumberUtil.save2Decimal(kmMileage);
 
         // Only "0" selects kilometres; any other value, including null, shows miles. Miles are
         // derived from the already reduced kilometre value, not from raw metres.

@@ -185,8 +185,8 @@ public class StaticsStepByMonthFragment extends BaseFragment implements StripeSt
         tvStep.setText(StringUtil.formatInteger(staticsStep.getStep()));
 
         // Mileage is in metres and divided by 1000.0 to get kilometres.
-        double dataes = staticsStep.getMileage() / 1000.0;
-        double distance = NumberUtil.save2Decimal(dataes);
+        double kmMileage = staticsStep.getMileage() / 1000.0;
+        double distance = NumberUtil.save2Decimal(kmMileage);
         // Only "0" selects kilometres; any other value, including null, shows miles, derived from
         // the reduced kilometre value.
         if ("0".equals(NumberUtil.getBritishSystem(getActivity()))) {

@@ -130,17 +130,17 @@ public class StaticsHeartByDayFragment extends BaseFragment implements StripeSta
         LogUtil.d("onSelectChanged");
         // index comes from the stripe view and must be within statisticHeartRates. The list stays
         // null until loadHeartRateSuccess.
-        StatisticHeartRate stepMonth = statisticHeartRates.get(index);
-        tvAvg.setText(String.valueOf(stepMonth.getAverage()));
-        tvDays.setText(String.valueOf(stepMonth.getTestDays()));
-        tvMax.setText(String.valueOf(stepMonth.getHeight()));
-        tvMin.setText(String.valueOf(stepMonth.getLowest()));
-        String title = DateUtil.format(DateUtil.parseDate(stepMonth.getTime()), titleDateFormat);
+        StatisticHeartRate statisticHeartRate = statisticHeartRates.get(index);
+        tvAvg.setText(String.valueOf(statisticHeartRate.getAverage()));
+        tvDays.setText(String.valueOf(statisticHeartRate.getTestDays()));
+        tvMax.setText(String.valueOf(statisticHeartRate.getHeight()));
+        tvMin.setText(String.valueOf(statisticHeartRate.getLowest()));
+        String title = DateUtil.format(DateUtil.parseDate(statisticHeartRate.getTime()), titleDateFormat);
         tvTitle.setText(title);
-        tvDetailDate.setText(DateUtil.format(DateUtil.parseDate(stepMonth.getTime()), "(MM/dd)"));
+        tvDetailDate.setText(DateUtil.format(DateUtil.parseDate(statisticHeartRate.getTime()), "(MM/dd)"));
         // The detail request is keyed by the day's time string. The list, curve and zones refresh
         // in loadHeartRateDetailSuccess.
-        staticsHeartRatePresenter.loadHeartRateDetail(stepMonth.getTime());
+        staticsHeartRatePresenter.loadHeartRateDetail(statisticHeartRate.getTime());
     }
 
     @Override

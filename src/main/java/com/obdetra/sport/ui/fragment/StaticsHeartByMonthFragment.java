@@ -84,10 +84,10 @@ public class StaticsHeartByMonthFragment extends BaseFragment implements StripeS
         }
         String url = "https://api.example/app/heartRate/getStaticsByMonth";
         RequestParams requestParams = new RequestParams(url);
-        UserInfo client = UserSP.getUserInfo(getContext());
-        if (client != null) {
+        UserInfo userInfo = UserSP.getUserInfo(getContext());
+        if (userInfo != null) {
             // Without stored user info the request carries phoneId alone.
-            requestParams.addQueryStringParameter("userId", String.valueOf(client.getId()));
+            requestParams.addQueryStringParameter("userId", String.valueOf(userInfo.getId()));
         }
         requestParams.addQueryStringParameter("phoneId", PhoneUtil.getAndroidID(getContext()));
         // The token is built from the parameters added so far, so it must stay the last one.
@@ -155,12 +155,12 @@ public class StaticsHeartByMonthFragment extends BaseFragment implements StripeS
     public void onSelectChanged(int index) {
         // index must be within statisticHeartRates. The list is null until a load succeeds with
         // code 0.
-        StatisticHeartRate stepMonth = statisticHeartRates.get(index);
-        tvAvg.setText(String.valueOf(stepMonth.getAverage()));
-        tvDays.setText(String.valueOf(stepMonth.getTestDays()));
-        tvMax.setText(String.valueOf(stepMonth.getHeight()));
-        tvMin.setText(String.valueOf(stepMonth.getLowest()));
-        String title = DateUtil.format(DateUtil.parse(stepMonth.getTime(),"yyyyMM"), titleDateFormat);
+        StatisticHeartRate statisticHeartRate = statisticHeartRates.get(index);
+        tvAvg.setText(String.valueOf(statisticHeartRate.getAverage()));
+        tvDays.setText(String.valueOf(statisticHeartRate.getTestDays()));
+        tvMax.setText(String.valueOf(statisticHeartRate.getHeight()));
+        tvMin.setText(String.valueOf(statisticHeartRate.getLowest()));
+        String title = DateUtil.format(DateUtil.parse(statisticHeartRate.getTime(),"yyyyMM"), titleDateFormat);
         tvTitle.setText(title);
     }
 }

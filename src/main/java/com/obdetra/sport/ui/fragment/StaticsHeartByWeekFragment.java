@@ -86,10 +86,10 @@ public class StaticsHeartByWeekFragment extends BaseFragment implements StripeSt
         }
         String url = "https://api.example/app/heartRate/getStaticsByWeek";
         RequestParams requestParams = new RequestParams(url);
-        UserInfo client = UserSP.getUserInfo(getContext());
-        if (client != null) {
+        UserInfo userInfo = UserSP.getUserInfo(getContext());
+        if (userInfo != null) {
             // Without stored user info the request carries phoneId alone.
-            requestParams.addQueryStringParameter("userId", String.valueOf(client.getId()));
+            requestParams.addQueryStringParameter("userId", String.valueOf(userInfo.getId()));
         }
         requestParams.addQueryStringParameter("phoneId", PhoneUtil.getAndroidID(getContext()));
         // The token is built from the parameters added so far, so it must stay the last one.
@@ -157,14 +157,14 @@ public class StaticsHeartByWeekFragment extends BaseFragment implements StripeSt
     public void onSelectChanged(int index) {
         // index must be within statisticHeartRateWeeks. The list is null until a load succeeds
         // with code 0.
-        StatisticHeartRateWeek stepMonth = statisticHeartRateWeeks.get(index);
-        tvAvg.setText(String.valueOf(stepMonth.getAverage()));
-        tvDays.setText(String.valueOf(stepMonth.getTestDays()));
-        tvMax.setText(String.valueOf(stepMonth.getHeight()));
-        tvMin.setText(String.valueOf(stepMonth.getLowest()));
+        StatisticHeartRateWeek statisticHeartRateWeek = statisticHeartRateWeeks.get(index);
+        tvAvg.setText(String.valueOf(statisticHeartRateWeek.getAverage()));
+        tvDays.setText(String.valueOf(statisticHeartRateWeek.getTestDays()));
+        tvMax.setText(String.valueOf(statisticHeartRateWeek.getHeight()));
+        tvMin.setText(String.valueOf(statisticHeartRateWeek.getLowest()));
         // The header title spaces the dash and formats both ends with titleDateFormat, unlike the
         // compact stripe label.
-        String title = DateUtil.format(DateUtil.parseDate(stepMonth.getBeginTime()), titleDateFormat) + " - " + DateUtil.format(DateUtil.parseDate(stepMonth.getEndTime()), titleDateFormat);
+        String title = DateUtil.format(DateUtil.parseDate(statisticHeartRateWeek.getBeginTime()), titleDateFormat) + " - " + DateUtil.format(DateUtil.parseDate(statisticHeartRateWeek.getEndTime()), titleDateFormat);
         tvTitle.setText(title);
     }
 }

@@ -130,22 +130,22 @@ public class StaticsSleepByDayFragment extends BaseFragment implements StripeSta
                 String begin = DateUtil.format(DateUtil.parseDateTime(sleepDetail.getBeginTime()), "HH:mm");
                 String end = DateUtil.format(DateUtil.parseDateTime(sleepDetail.getEndTime()), "HH:mm");
                 tvChooseTime.setText(begin + "-" + end);
-                Integer stringIntegerd = null;
+                Integer typeResId = null;
                 // Types: 1 is shallow, 2 is deep and 3 is awake. Any other type leaves the
                 // previous type label on screen.
                 switch (sleepDetail.getType()) {
                     case 1:
-                        stringIntegerd = R.string.shallow_sleep;
+                        typeResId = R.string.shallow_sleep;
                         break;
                     case 2:
-                        stringIntegerd = R.string.deep_sleep;
+                        typeResId = R.string.deep_sleep;
                         break;
                     case 3:
-                        stringIntegerd = R.string.sober_sleep;
+                        typeResId = R.string.sober_sleep;
                         break;
                 }
-                if (stringIntegerd != null) {
-                    tvChooseType.setText(stringIntegerd);
+                if (typeResId != null) {
+                    tvChooseType.setText(typeResId);
                 }
             }
         });
@@ -207,16 +207,16 @@ public class StaticsSleepByDayFragment extends BaseFragment implements StripeSta
         String latencyTime = staticsSleep.getLatencyTime();
         // Fall-asleep and get-up times arrive as full yyyy-MM-dd HH:mm:ss values. Only the hour
         // and the minute are shown, in separate fields.
-        String yName = DateUtil.format(DateUtil.parse(latencyTime, "yyyy-MM-dd HH:mm:ss"), "HH");
-        String yDay = DateUtil.format(DateUtil.parse(latencyTime, "yyyy-MM-dd HH:mm:ss"), "mm");
-        tvYesterdayHour.setText(yName);
-        tvYesterdayMinute.setText(yDay);
+        String latencyHour = DateUtil.format(DateUtil.parse(latencyTime, "yyyy-MM-dd HH:mm:ss"), "HH");
+        String latencyMinute = DateUtil.format(DateUtil.parse(latencyTime, "yyyy-MM-dd HH:mm:ss"), "mm");
+        tvYesterdayHour.setText(latencyHour);
+        tvYesterdayMinute.setText(latencyMinute);
 
         String upTime = staticsSleep.getUpTime();
-        String tName = DateUtil.format(DateUtil.parse(upTime, "yyyy-MM-dd HH:mm:ss"), "HH");
-        String tDay = DateUtil.format(DateUtil.parse(upTime, "yyyy-MM-dd HH:mm:ss"), "mm");
-        tvTodayHour.setText(tName);
-        tvTodayMinute.setText(tDay);
+        String upHour = DateUtil.format(DateUtil.parse(upTime, "yyyy-MM-dd HH:mm:ss"), "HH");
+        String upMinute = DateUtil.format(DateUtil.parse(upTime, "yyyy-MM-dd HH:mm:ss"), "mm");
+        tvTodayHour.setText(upHour);
+        tvTodayMinute.setText(upMinute);
 
         Integer totalTime = staticsSleep.getTotalTime();
         // Durations are in minutes and are split into hour and minute parts for the paired fields.

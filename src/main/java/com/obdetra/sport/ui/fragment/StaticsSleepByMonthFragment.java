@@ -149,11 +149,11 @@ public class StaticsSleepByMonthFragment extends BaseFragment implements StripeS
             @Override
             public void onSuccess(String result) {
                 LogUtil.d(result);
-                StaticsSleepByMonthResult sportStaticsResult = new Gson().fromJson(result, StaticsSleepByMonthResult.class);
+                StaticsSleepByMonthResult staticsSleepResult = new Gson().fromJson(result, StaticsSleepByMonthResult.class);
                 // Only code 0 replaces the data. On any other code, staticsSleeps keeps its
                 // earlier value, which is null on a first load, and then nothing is drawn.
-                if (sportStaticsResult.getCode() == 0) {
-                    staticsSleeps = sportStaticsResult.getData();
+                if (staticsSleepResult.getCode() == 0) {
+                    staticsSleeps = staticsSleepResult.getData();
                 }
                 if (staticsSleeps != null) {
                     loadView();
@@ -210,16 +210,16 @@ public class StaticsSleepByMonthFragment extends BaseFragment implements StripeS
         // the daily view.
         StaticsSleepByMonth staticsSleep = staticsSleeps.get(index);
         String latencyTime = staticsSleep.getLatencyTime();
-        String yName = DateUtil.format(DateUtil.parse(latencyTime, "HH:mm:ss"), "HH");
-        String yDay = DateUtil.format(DateUtil.parse(latencyTime, "HH:mm:ss"), "mm");
-        tvAsleepHour.setText(yName);
-        tvAsleepMinute.setText(yDay);
+        String latencyHour = DateUtil.format(DateUtil.parse(latencyTime, "HH:mm:ss"), "HH");
+        String latencyMinute = DateUtil.format(DateUtil.parse(latencyTime, "HH:mm:ss"), "mm");
+        tvAsleepHour.setText(latencyHour);
+        tvAsleepMinute.setText(latencyMinute);
 
         String upTime = staticsSleep.getUpTime();
-        String tName = DateUtil.format(DateUtil.parse(upTime, "HH:mm:ss"), "HH");
-        String tDay = DateUtil.format(DateUtil.parse(upTime, "HH:mm:ss"), "mm");
-        tvWakeHour.setText(tName);
-        tvWakeMinute.setText(tDay);
+        String upHour = DateUtil.format(DateUtil.parse(upTime, "HH:mm:ss"), "HH");
+        String upMinute = DateUtil.format(DateUtil.parse(upTime, "HH:mm:ss"), "mm");
+        tvWakeHour.setText(upHour);
+        tvWakeMinute.setText(upMinute);
 
         Integer totalTime = staticsSleep.getTotalTime();
         int totalHour = DateUtil.getHourByMinute(totalTime);

@@ -131,16 +131,16 @@ public class StaticsStepByDayFragment extends BaseFragment implements StripeStat
         tvStep.setText(StringUtil.formatInteger(step.getStep()));
 
         // Mileage is in metres: 3456 becomes 3.456 km before rounding to two decimals.
-        double kmMileage_ = step.getMileage() / 1000d;
-        kmMileage_ = NumberUtil.save2Decimal(kmMileage_);
+        double kmMileage = step.getMileage() / 1000d;
+        kmMileage = NumberUtil.save2Decimal(kmMileage);
         // An unset preference counts as metric.
         boolean unitLengthMetricSystem = AppSP.getBoolean(getContext(), "unitLengthMetricSystem", true);
         if (unitLengthMetricSystem) {
-            tvDistance.setText(kmMileage_ + "");
+            tvDistance.setText(kmMileage + "");
             tvUnitDistance.setText(getResources().getString(R.string.unit_kilometer));
         } else {
             // Miles are converted from the already rounded kilometres.
-            tvDistance.setText(NumberUtil.kmToMile(kmMileage_) + "");
+            tvDistance.setText(NumberUtil.kmToMile(kmMileage) + "");
             tvUnitDistance.setText(getResources().getString(R.string.unit_mile));
         }
 
@@ -170,8 +170,8 @@ public class StaticsStepByDayFragment extends BaseFragment implements StripeStat
      * attached.
      */
     @Override
-    public void loadStaticsSportSuccess(List<StaticsStep> StaticsSteps) {
-        this.staticsSteps = StaticsSteps;
+    public void loadStaticsSportSuccess(List<StaticsStep> staticsSteps) {
+        this.staticsSteps = staticsSteps;
         if (getContext() == null) {
             return;
         }

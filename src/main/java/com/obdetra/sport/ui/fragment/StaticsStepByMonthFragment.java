@@ -158,14 +158,14 @@ public class StaticsStepByMonthFragment extends BaseFragment implements StripeSt
         StaticsStepByMonth staticsStep = staticsSteps.get(position);
         tvStep.setText(StringUtil.formatInteger(staticsStep.getStep()));
 
-        double kmMileage_ = staticsStep.getMileage() / 1000d;
-        kmMileage_ = NumberUtil.save2Decimal(kmMileage_);
+        double kmMileage = staticsStep.getMileage() / 1000d;
+        kmMileage = NumberUtil.save2Decimal(kmMileage);
         boolean unitLengthMetricSystem = AppSP.getBoolean(getContext(), "unitLengthMetricSystem", true);
         if (unitLengthMetricSystem) {
-            tvDistance.setText(kmMileage_ + "");
+            tvDistance.setText(kmMileage + "");
             british_system_text.setText(getResources().getString(R.string.unit_kilometer));
         } else {
-            tvDistance.setText(NumberUtil.kmToMile(kmMileage_) + "");
+            tvDistance.setText(NumberUtil.kmToMile(kmMileage) + "");
             british_system_text.setText(getResources().getString(R.string.unit_mile));
         }
 

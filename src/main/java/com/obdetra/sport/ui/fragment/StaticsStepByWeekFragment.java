@@ -115,7 +115,7 @@ public class StaticsStepByWeekFragment extends BaseFragment implements StripeSta
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 ContextUtil.showNetRequestError(throwable, getContext());
             }
 
