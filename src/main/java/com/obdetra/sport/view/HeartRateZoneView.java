@@ -116,7 +116,7 @@ public class HeartRateZoneView extends View {
                 content = contents.get(i);
 
                 float left = i * (attrItemWidth + blankWidth) + attrPaddingLeft;
-                float top = contentEndY - (itemHeight * content.getParent());
+                float top = contentEndY - (itemHeight * content.getPercent());
                 float right = left + attrItemWidth;
                 float bottom = contentEndY;
                 stripePaint.setColor(content.getColor());
@@ -137,7 +137,7 @@ public class HeartRateZoneView extends View {
                 canvas.drawText(content.getText(), textX, contentEndY + textHeight, textPaint);
 
                 float valueX;
-                String s = content.getParent() + "%";
+                String s = content.getPercent() + "%";
                 if (i != 0) {
                     float slotWidth = right - left + blankWidth;
                     float slotHalfSpaceWidth = blankWidth / 2;
@@ -181,16 +181,16 @@ public class HeartRateZoneView extends View {
     }
 
     public class Content {
-        private int parent;
+        private int percent;
         private int color;
         private String text;
 
-        public int getParent() {
-            return parent;
+        public int getPercent() {
+            return percent;
         }
 
-        public void setParent(int parent) {
-            this.parent = parent;
+        public void setPercent(int percent) {
+            this.percent = percent;
         }
 
         public int getColor() {
