@@ -31,11 +31,11 @@ public class HeartRateView extends View {
     private float attrGuidesTextMarginLeft;
     private float attrGuidesTextMarginRight;
     private float attrPaddingRight;
-    private Paint linkLinePoint;
-    private Paint shadePoint;
-    private Paint yTextPoint;
-    private Paint xTextPoint;
-    private Paint xLintPoint;
+    private Paint linkLinePaint;
+    private Paint shadePaint;
+    private Paint yTextPaint;
+    private Paint xTextPaint;
+    private Paint xLinePaint;
     private float height;
     private float width;
     private int maxValue;
@@ -85,30 +85,30 @@ public class HeartRateView extends View {
         attrGuidesTextMarginRight = attrsArray.getDimension(R.styleable.HeartRateView_guidesTextMarginRight, 20);
         attrPaddingRight = attrsArray.getDimension(R.styleable.HeartRateView_paddingRight, 20);
 
-        linkLinePoint = new Paint();
-        linkLinePoint.setColor(attrLinkLineColor);
-        linkLinePoint.setStrokeWidth(attrLineWidth);
-        linkLinePoint.setStyle(Paint.Style.STROKE);
-        linkLinePoint.setAntiAlias(true);
+        linkLinePaint = new Paint();
+        linkLinePaint.setColor(attrLinkLineColor);
+        linkLinePaint.setStrokeWidth(attrLineWidth);
+        linkLinePaint.setStyle(Paint.Style.STROKE);
+        linkLinePaint.setAntiAlias(true);
 
-        shadePoint = new Paint();
-        shadePoint.setStyle(Paint.Style.FILL);
+        shadePaint = new Paint();
+        shadePaint.setStyle(Paint.Style.FILL);
 
-        xTextPoint = new Paint();
-        xTextPoint.setColor(attrXTextColor);
-        xTextPoint.setTextSize(attrXTextSize);
-        xTextPoint.setAntiAlias(true);
+        xTextPaint = new Paint();
+        xTextPaint.setColor(attrXTextColor);
+        xTextPaint.setTextSize(attrXTextSize);
+        xTextPaint.setAntiAlias(true);
 
-        yTextPoint = new Paint();
-        yTextPoint.setColor(attrYTextColor);
-        yTextPoint.setTextSize(attrYTextSize);
-        yTextPoint.setAntiAlias(true);
+        yTextPaint = new Paint();
+        yTextPaint.setColor(attrYTextColor);
+        yTextPaint.setTextSize(attrYTextSize);
+        yTextPaint.setAntiAlias(true);
 
-        xLintPoint = new Paint();
-        xLintPoint.setColor(attrXLineColor);
-        xLintPoint.setStrokeWidth(attrXLineWidth);
-        xLintPoint.setAntiAlias(true);
-        xLintPoint.setStyle(Paint.Style.STROKE);
+        xLinePaint = new Paint();
+        xLinePaint.setColor(attrXLineColor);
+        xLinePaint.setStrokeWidth(attrXLineWidth);
+        xLinePaint.setAntiAlias(true);
+        xLinePaint.setStyle(Paint.Style.STROKE);
     }
 
     @Override
@@ -116,10 +116,10 @@ public class HeartRateView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         width = getMeasuredWidth();
         height = getMeasuredHeight();
-        contentEndY = height - attrTextMarginBottom - attrTextMarginTop - measureTextHeight(xTextPoint);
+        contentEndY = height - attrTextMarginBottom - attrTextMarginTop - measureTextHeight(xTextPaint);
         itemHeight = (contentEndY) / maxValue;
 
-        conentStartX = attrGuidesTextMarginLeft + yTextPoint.measureText(String.valueOf(maxValue))
+        conentStartX = attrGuidesTextMarginLeft + yTextPaint.measureText(String.valueOf(maxValue))
                 + attrGuidesTextMarginRight;
         // Values set before the width was known get their spacing again from it.
         if (values != null) {
@@ -145,7 +145,7 @@ public class HeartRateView extends View {
                 float x = attrGuidesTextMarginLeft;
                 float y = contentEndY - (value * itemHeight);
 
-                canvas.drawText(String.valueOf(value), x, y, yTextPoint);
+                canvas.drawText(String.valueOf(value), x, y, yTextPaint);
 
             }
         }
@@ -177,13 +177,13 @@ public class HeartRateView extends View {
             shade.close();
 
             LinearGradient mLinearGradient = new LinearGradient(0, contentEndY, 0, 0, Color.WHITE, attrShadeColor, Shader.TileMode.MIRROR);
-            shadePoint.setShader(mLinearGradient);
-            canvas.drawPath(shade, shadePoint);
+            shadePaint.setShader(mLinearGradient);
+            canvas.drawPath(shade, shadePaint);
 
-            canvas.drawPath(line, linkLinePoint);
+            canvas.drawPath(line, linkLinePaint);
         }
 
-        canvas.drawLine(0, contentEndY, width, contentEndY, xLintPoint);
+        canvas.drawLine(0, contentEndY, width, contentEndY, xLinePaint);
     }
 
     public void setValues(List<Integer> values) {
