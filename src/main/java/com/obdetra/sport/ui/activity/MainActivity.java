@@ -1,5 +1,6 @@
 package com.obdetra.sport.ui.activity;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -99,7 +100,7 @@ public class MainActivity extends BaseActivity {
     private void autoConnectBle() {
         BleBracelet bleBracelet = BleBraceletSP.getBleBracelet(this);
         if (bleBracelet != null) {
-            if (BleUtil.getConnectStatus(getBaseContext()) != 2) {
+            if (BleUtil.getConnectStatus(getBaseContext()) != BluetoothProfile.STATE_CONNECTED) {
                 BleUtil.connectDevice(this, bleBracelet.getAddress());//开始连接手环
                 ((App) getApplication()).setBleStatus(1);
             } else {
@@ -226,12 +227,12 @@ public class MainActivity extends BaseActivity {
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
-                ContextUtil.showNetRequestError(arg0, context);
+            public void onError(Throwable ex, boolean isOnCallback) {
+                ContextUtil.showNetRequestError(ex, context);
             }
 
             @Override
@@ -239,10 +240,10 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String arg0) {
-                LogUtil.d(arg0);
+            public void onSuccess(String result) {
+                LogUtil.d(result);
                 Gson gson = new Gson();
-                AppVersionResult appVersionResult = gson.fromJson(arg0, AppVersionResult.class);
+                AppVersionResult appVersionResult = gson.fromJson(result, AppVersionResult.class);
                 if (appVersionResult.getCode() == 0) {//请求成功
                     if (appVersionResult.getData() != null) {
                         final AppVersion appVersion = appVersionResult.getData();
