@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.obdetra.sport.R;
 import com.obdetra.sport.bean.UserInfo;
 import com.obdetra.sport.bean.result.UserResult;
+import com.obdetra.sport.ifs.ResultIfs;
 import com.obdetra.sport.sp.UserSP;
 import com.obdetra.sport.utils.LogUtil;
 import com.obdetra.sport.utils.NetworkManager;
@@ -112,7 +113,7 @@ public class FeedbackActivity extends TitleActivity {
                 String error = StringUtil.getErrorMessage(FeedbackActivity.this, result.getCode());
                 // Any non-zero code shows the mapped error message and keeps the screen open for
                 // another try.
-                if(result.getCode() != 0) {
+                if(result.getCode() != ResultIfs.RESULT_SUCCESS) {
                     Toast.makeText(x.app(), error, Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(x.app(),

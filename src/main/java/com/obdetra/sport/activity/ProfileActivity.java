@@ -25,6 +25,7 @@ import com.obdetra.sport.dialog.ChooseImageDialog;
 import com.obdetra.sport.dialog.ChooseSexDialog;
 import com.obdetra.sport.dialog.ChooseWeightDialog;
 import com.obdetra.sport.dialog.EditNicknameDialog;
+import com.obdetra.sport.ifs.ResultIfs;
 import com.obdetra.sport.sp.UserSP;
 import com.obdetra.sport.utils.ImageUtil;
 import com.obdetra.sport.utils.LogUtil;
@@ -335,7 +336,7 @@ public class ProfileActivity extends BaseActivity {
                 UserResult result;
                 result = gson.fromJson(loging, UserResult.class);
                 String content = StringUtil.getErrorMessage(ProfileActivity.this, result.getCode());
-                if (result.getCode() != 0) {
+                if (result.getCode() != ResultIfs.RESULT_SUCCESS) {
                     Toast.makeText(x.app(), content, Toast.LENGTH_LONG).show();
                     return;
                 }

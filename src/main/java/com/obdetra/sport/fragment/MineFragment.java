@@ -22,6 +22,7 @@ import com.obdetra.sport.bean.MenuItem;
 import com.obdetra.sport.bean.UserInfo;
 import com.obdetra.sport.bean.result.UserResult;
 import com.obdetra.sport.dialog.ChooseUnitDialog;
+import com.obdetra.sport.ifs.ResultIfs;
 import com.obdetra.sport.sp.UserSP;
 import com.obdetra.sport.utils.DeviceUtil;
 import com.obdetra.sport.utils.LogUtil;
@@ -222,7 +223,7 @@ public class MineFragment extends BaseFragment {
                 }
                 Gson gson = new Gson();
                 UserResult userResult = gson.fromJson(result, UserResult.class);
-                if (userResult == null || userResult.getCode() != 0) {
+                if (userResult == null || userResult.getCode() != ResultIfs.RESULT_SUCCESS) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
                     return;
                 }

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.obdetra.sport.R;
 import com.obdetra.sport.bean.UserInfo;
 import com.obdetra.sport.bean.result.UserResult;
+import com.obdetra.sport.ifs.ResultIfs;
 import com.obdetra.sport.sp.UserSP;
 import com.obdetra.sport.utils.ContextUtil;
 import com.obdetra.sport.utils.NetworkManager;
@@ -93,7 +94,7 @@ public class FeedbackActivity extends TitleActivity {
                 UserResult result = new Gson().fromJson(s, UserResult.class);
                 // Code 0 means accepted. Any other code goes to the shared error handler, and the
                 // screen stays open.
-                if (result.getCode() == 0) {
+                if (result.getCode() == ResultIfs.RESULT_SUCCESS) {
                     ContextUtil.showToastLong(FeedbackActivity.this, R.string.alert_thank_you_your_feedback);
                     FeedbackActivity.this.finish();
                 } else {

@@ -26,6 +26,7 @@ import com.obdetra.sport.db.service.HeartRateDBService;
 import com.obdetra.sport.db.service.SleepDBService;
 import com.obdetra.sport.db.service.SportDBService;
 import com.obdetra.sport.dialog.DoubleCustomDialog;
+import com.obdetra.sport.ifs.ResultIfs;
 import com.obdetra.sport.service.BootService;
 import com.obdetra.sport.service.UploadService;
 import com.obdetra.sport.sp.BleBraceletSP;
@@ -244,7 +245,7 @@ public class MainActivity extends BaseActivity {
                 LogUtil.d(result);
                 Gson gson = new Gson();
                 AppVersionResult appVersionResult = gson.fromJson(result, AppVersionResult.class);
-                if (appVersionResult.getCode() == 0) {//请求成功
+                if (appVersionResult.getCode() == ResultIfs.RESULT_SUCCESS) {//请求成功
                     if (appVersionResult.getData() != null) {
                         final AppVersion appVersion = appVersionResult.getData();
                         DoubleCustomDialog.Builder builder = new DoubleCustomDialog.Builder(MainActivity.this);

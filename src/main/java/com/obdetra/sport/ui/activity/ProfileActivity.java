@@ -36,6 +36,7 @@ import com.obdetra.sport.dialog.ChooseImageDialog;
 import com.obdetra.sport.dialog.ChooseSexDialog;
 import com.obdetra.sport.dialog.ChooseWeightDialog;
 import com.obdetra.sport.dialog.EditNicknameDialog;
+import com.obdetra.sport.ifs.ResultIfs;
 import com.obdetra.sport.sp.AppSP;
 import com.obdetra.sport.sp.BleBraceletSP;
 import com.obdetra.sport.sp.UserSP;
@@ -333,7 +334,7 @@ public class ProfileActivity extends BaseActivity {
             public void onSuccess(String result) {
                 LogUtil.d(result);
                 UserResult userResult = new Gson().fromJson(result, UserResult.class);
-                if (userResult.getCode() != 0) {
+                if (userResult.getCode() != ResultIfs.RESULT_SUCCESS) {
                     ContextUtil.showNetRequestError(userResult.getCode(), ProfileActivity.this);
                     return;
                 }

@@ -120,7 +120,7 @@ public class HomeSleepFragment extends BaseFragment implements View.OnClickListe
                 LogUtil.d(result);
                 SleepYesterdayResult sleepYesterdayResult = new Gson().fromJson(result, SleepYesterdayResult.class);
                 int code = sleepYesterdayResult.getCode();
-                if (code != 0) {
+                if (code != RESULT_SUCCESS) {
                     ContextUtil.showNetRequestError(code, getActivity());
                     return;
                 }

@@ -258,7 +258,7 @@ public class MineFragment extends BaseFragment {
                 }
                 final Gson gson = new Gson();
                 UserResult userResult = gson.fromJson(result, UserResult.class);
-                if (userResult.getCode() != 0) {
+                if (userResult.getCode() != RESULT_SUCCESS) {
                     ContextUtil.showNetRequestError(userResult.getCode(), getContext());
                     return;
                 }
