@@ -45,10 +45,10 @@ public class WelcomeActivity extends Activity {
                 // sets the five *_switch preferences to "1". Otherwise the user goes straight to
                 // MainActivity.
                 if ("".equals(DeviceUtil.getPreferences(WelcomeActivity.this, "guideOrNoGuide", ""))) {
-                    Intent localIntent = new Intent();
+                    Intent intent = new Intent();
 
-                    localIntent.setClass(WelcomeActivity.this, GuideActivity.class);
-                    WelcomeActivity.this.startActivity(localIntent);
+                    intent.setClass(WelcomeActivity.this, GuideActivity.class);
+                    WelcomeActivity.this.startActivity(intent);
                     WelcomeActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
                     DeviceUtil.setPreferences(WelcomeActivity.this, "Msg_switch", "1");
                     DeviceUtil.setPreferences(WelcomeActivity.this, "Tel_switch", "1");
@@ -59,10 +59,10 @@ public class WelcomeActivity extends Activity {
                     // Finishing keeps the splash screen out of the back stack.
                     WelcomeActivity.this.finish();
                 } else {
-                    Intent localIntent = new Intent();
+                    Intent intent = new Intent();
 
-                    localIntent.setClass(WelcomeActivity.this, MainActivity.class);
-                    WelcomeActivity.this.startActivity(localIntent);
+                    intent.setClass(WelcomeActivity.this, MainActivity.class);
+                    WelcomeActivity.this.startActivity(intent);
                     WelcomeActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
                     WelcomeActivity.this.finish();
                 }
