@@ -146,22 +146,22 @@ public class SportRankingActivity extends BaseActivity implements SportRankingVi
         tvUserStep.setText(String.valueOf(sportRanking.getStep()));
 
         if (sportRankingList.size() > 0) {
-            SportRanking.UserStepsBean userRankingBeen0 = sportRankingList.get(0);
-            x.image().bind(imgvRanking1, userRankingBeen0.getHeadImg(), imageOptions);
+            SportRanking.UserStepsBean userRankingBean0 = sportRankingList.get(0);
+            x.image().bind(imgvRanking1, userRankingBean0.getHeadImg(), imageOptions);
 
-            tvNickname1.setText(userRankingBeen0.getNickname());
-            tvStep1.setText(String.valueOf(userRankingBeen0.getStep()) + "\n" + getString(R.string.unit_step));
+            tvNickname1.setText(userRankingBean0.getNickname());
+            tvStep1.setText(String.valueOf(userRankingBean0.getStep()) + "\n" + getString(R.string.unit_step));
 
         } else {
             tvNickname1.setText("");
             tvStep1.setText("?" + "\n" + getString(R.string.unit_step));
         }
         if (sportRankingList.size() > 1) {
-            SportRanking.UserStepsBean userRankingAdapter1 = sportRankingList.get(1);
-            x.image().bind(imgvRanking2, userRankingAdapter1.getHeadImg(), imageOptions);
+            SportRanking.UserStepsBean userRankingBean1 = sportRankingList.get(1);
+            x.image().bind(imgvRanking2, userRankingBean1.getHeadImg(), imageOptions);
 
-            tvNickname2.setText(userRankingAdapter1.getNickname());
-            tvStep2.setText(String.valueOf(userRankingAdapter1.getStep()) + "\n" + getString(R.string.unit_step));
+            tvNickname2.setText(userRankingBean1.getNickname());
+            tvStep2.setText(String.valueOf(userRankingBean1.getStep()) + "\n" + getString(R.string.unit_step));
 
         } else {
             tvNickname2.setText("");
@@ -169,11 +169,11 @@ public class SportRankingActivity extends BaseActivity implements SportRankingVi
         }
 
         if (sportRankingList.size() > 2) {
-            SportRanking.UserStepsBean userRankingAdapter2 = sportRankingList.get(2);
-            x.image().bind(imgvRanking3, userRankingAdapter2.getHeadImg(), imageOptions);
+            SportRanking.UserStepsBean userRankingBean2 = sportRankingList.get(2);
+            x.image().bind(imgvRanking3, userRankingBean2.getHeadImg(), imageOptions);
 
-            tvNickname3.setText(userRankingAdapter2.getNickname());
-            tvStep3.setText(String.valueOf(userRankingAdapter2.getStep()) + "\n" + getString(R.string.unit_step));
+            tvNickname3.setText(userRankingBean2.getNickname());
+            tvStep3.setText(String.valueOf(userRankingBean2.getStep()) + "\n" + getString(R.string.unit_step));
 
         } else {
             tvNickname3.setText("");
