@@ -330,11 +330,11 @@ public class ProfileActivity extends BaseActivity {
         progressDialog.show();
         x.http().post(entity, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String loging) {
-                LogUtil.d(TAG, loging);
+            public void onSuccess(String s) {
+                LogUtil.d(TAG, s);
                 Gson gson = new Gson();
                 UserResult result;
-                result = gson.fromJson(loging, UserResult.class);
+                result = gson.fromJson(s, UserResult.class);
                 String content = StringUtil.getErrorMessage(ProfileActivity.this, result.getCode());
                 if (result.getCode() != ResultIfs.RESULT_SUCCESS) {
                     Toast.makeText(x.app(), content, Toast.LENGTH_LONG).show();
@@ -346,12 +346,12 @@ public class ProfileActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(x.app(), getResources().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onCancelled(org.xutils.common.Callback.CancelledException arg0) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
                 Toast.makeText(x.app(), getResources().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
             }
 

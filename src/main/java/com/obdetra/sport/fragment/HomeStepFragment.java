@@ -211,7 +211,7 @@ public class HomeStepFragment extends Fragment implements View.OnClickListener, 
         }
         params.addQueryStringParameter("phoneId", PhoneUtil.getAndroidID(App.getContextObject()));
         params.addQueryStringParameter("token", StringUtil.getEncryptionContent(params));
-        params.addQueryStringParameter("wearId",(String)hashMap.get("deviceaddress"));
+        params.addQueryStringParameter("wearId",hashMap.get("deviceaddress"));
         x.http().post(params,new Callback.CommonCallback<String>()
         {
 
@@ -311,12 +311,12 @@ public class HomeStepFragment extends Fragment implements View.OnClickListener, 
                         // three bytes, big-endian
                         int steps = (unsignedByte.get(6) << 16) | (unsignedByte.get(7) << 8) | unsignedByte.get(8);
                         Message msg1 = handler.obtainMessage();
-                        msg1.what = 0;
+                        msg1.what = GET_STEPS;
                         msg1.obj = steps;
                         handler.sendMessage(msg1);
                         int calorie = (unsignedByte.get(9) << 16) | (unsignedByte.get(10) << 8) | unsignedByte.get(11);
                         Message msg2 = handler.obtainMessage();
-                        msg2.what = 1;
+                        msg2.what = GET_CAL;
                         msg2.obj = calorie;
                         handler.sendMessage(msg2);
                     }
