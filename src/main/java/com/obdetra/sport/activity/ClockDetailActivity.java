@@ -297,7 +297,7 @@ public class ClockDetailActivity extends TitleActivity implements View.OnClickLi
 
                     Intent data = new Intent();
 
-                    int dayOfWeek;
+                    int dayOfMonth;
                     int dayHour;
                     String dayMinute;
 
@@ -306,7 +306,7 @@ public class ClockDetailActivity extends TitleActivity implements View.OnClickLi
                     getCurrenTime();
 
                     // Holds the day of the month from Calendar.DATE.
-                    dayOfWeek = calendar.get(Calendar.DATE);
+                    dayOfMonth = calendar.get(Calendar.DATE);
                     String[] timeStr = seleted_date.trim().split(":");
 
                     // The wheel's 12 is taken as 0, so 12 AM is 0 and 12 PM is 12.
@@ -324,20 +324,20 @@ public class ClockDetailActivity extends TitleActivity implements View.OnClickLi
                     // example, at 14:30 an alarm set for 14:30 gets the next day. flagTrue is
                     // false on every branch.
                     if (dayHour < currentHour) {
-                        dayOfWeek = dayOfWeek + 1;
-                        data.putExtra("day", dayOfWeek);
+                        dayOfMonth = dayOfMonth + 1;
+                        data.putExtra("day", dayOfMonth);
                         data.putExtra("flagTrue", false);
                     } else if (dayHour == currentHour) {
                         if (Integer.parseInt(dayMinute) <= currentMinute) {
-                            dayOfWeek = dayOfWeek + 1;
-                            data.putExtra("day", dayOfWeek);
+                            dayOfMonth = dayOfMonth + 1;
+                            data.putExtra("day", dayOfMonth);
                             data.putExtra("flagTrue", false);
                         } else {
-                            data.putExtra("day", dayOfWeek);
+                            data.putExtra("day", dayOfMonth);
                             data.putExtra("flagTrue", false);
                         }
                     } else {
-                        data.putExtra("day", dayOfWeek);
+                        data.putExtra("day", dayOfMonth);
                         data.putExtra("flagTrue", false);
                     }
                     Log.v("wjw", "修改时hour=" + dayHour + "---min=" + dayMinute + "---currentHour=" + currentHour + "---currentMinute=" + currentMinute + "---mIndex=" + mIndex);

@@ -273,13 +273,13 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 	
 	private void readClock() {
 		// When nothing is stored, clocks is left null and onCreate builds an empty list.
-		String string = DeviceUtil.getPreferences(getBaseContext(), "clocks", null);
-		if (TextUtils.isEmpty(string)) {
+		String json = DeviceUtil.getPreferences(getBaseContext(), "clocks", null);
+		if (TextUtils.isEmpty(json)) {
 			return;
 		}
-		clocks = gson.fromJson(string, new TypeToken<List<Clock>>() {
+		clocks = gson.fromJson(json, new TypeToken<List<Clock>>() {
 		}.getType());
-		Log.v("txb", "Oncrate方法里面初始化="+string);
+		Log.v("txb", "Oncrate方法里面初始化="+json);
 	}
 
 	private void saveClock() {
@@ -359,9 +359,9 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 					sendHour = parseInt % 12;
 				}
 				if (minute.startsWith("0")) {
-					String hour_substring = minute.substring(1, 2);
-					int hour_parseInt = Integer.parseInt(hour_substring);
-					sendMinute = hour_parseInt;
+					String minute_substring = minute.substring(1, 2);
+					int minute_parseInt = Integer.parseInt(minute_substring);
+					sendMinute = minute_parseInt;
 				} else {
 					int parseInt = Integer.parseInt(minute);
 					sendMinute = parseInt;
@@ -565,26 +565,26 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 	 * 计算出天数
 	 * 
 	 * @param mWeekday
-	 * @param today
+	 * @param targetDay
 	 * @return
 	 */
-	private int countDay(int mWeekday,int today) {
-		Log.v("txb", "当前天systemDay==" + mWeekday + ",设置天tagDay===" + today);
+	private int countDay(int mWeekday,int targetDay) {
+		Log.v("txb", "当前天systemDay==" + mWeekday + ",设置天tagDay===" + targetDay);
 		// Counts whole days strictly between the current weekday and the target, both numbered 1
 		// (Monday) to 7 (Sunday) by the callers. From 6 to 5 gives 1 + 4 = 5, from 2 to 5 gives 2,
 		// and the same day, a week on, gives 6.
 		int daySize=0;
-		if (today<mWeekday) {
-			int a=today-1;
+		if (targetDay<mWeekday) {
+			int daysBefore=targetDay-1;
 			// Adds 7 - mWeekday, the days left after today in the week.
 			for (int i = mWeekday+1; i < 8; i++) {
 				daySize++;
 			}
-			daySize = daySize+a;
-		}else if(today==mWeekday){
+			daySize = daySize+daysBefore;
+		}else if(targetDay==mWeekday){
 			daySize=6;
 		}else{
-			daySize = today-mWeekday-1;
+			daySize = targetDay-mWeekday-1;
 		}
 		return daySize;
 	}
@@ -593,19 +593,19 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 	 * 
 	 * 那个当天的计算hours,minutes
 	 * 
-	 * @param today
+	 * @param targetDay
 	 *            设置的星期日期
 	 * @param hour
 	 *            设置的小时
 	 * @param minute
 	 *            设置的分钟
 	 */
-	private void getCountTime2(int today,int hour,int minute) {
+	private void getCountTime2(int targetDay,int hour,int minute) {
 		getCurrenTime();
-		int countDay = countDay(mWeekday, today);
+		int countDay = countDay(mWeekday, targetDay);
 
 		Log.v("txb", "设置的时刻hour====="+hour+",设置的分钟minute==="+minute);
-		Log.v("txb", "设置星期几today====="+today+",当天星期几mWeekday==="+mWeekday);
+		Log.v("txb", "设置星期几today====="+targetDay+",当天星期几mWeekday==="+mWeekday);
 		Log.v("txb", "当前小时====="+currentHour+",当前分钟==="+currentMinute);
 		Log.v("txb", "天数totalDay="+countDay);
 		// Time left today. At 14:20 this ends as 9 h 40 min after the minute adjustment below.
@@ -621,7 +621,7 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 		int totalMinute=0;
 		// When the alarm rings later today, the description is the time left until it. Once
 		// today's time has passed, a week's days are counted instead (countDay gives 6).
-		if (mWeekday==today && (currentHour < hour || (currentHour == hour && currentMinute < minute))) {
+		if (mWeekday==targetDay && (currentHour < hour || (currentHour == hour && currentMinute < minute))) {
 			int left = (hour - currentHour) * 60 + minute - currentMinute;
 			totalHour = left / 60;
 			totalMinute = left % 60;
@@ -816,25 +816,25 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 			String five = "0";
 			String six = "0";
 			String seven = "0";
-			String[] strings = new String[] { one, two, three, four, five, six, seven };
-			String[] strings2 = new String[] { getResources().getString(R.string.week_day1),
+			String[] bits = new String[] { one, two, three, four, five, six, seven };
+			String[] weekDayNames = new String[] { getResources().getString(R.string.week_day1),
 					getResources().getString(R.string.week_day2), getResources().getString(R.string.week_day3),
 					getResources().getString(R.string.week_day4), getResources().getString(R.string.week_day5),
 					getResources().getString(R.string.week_day6), getResources().getString(R.string.week_day7) };
 			// Without a comma the whole value must equal one week_day string exactly to set its
 			// bit.
 			if (!seletedDateType.contains(",")) {
-				for (int i = 0; i < strings2.length; i++) {
-					if (seletedDateType.equals(strings2[i])) {
-						strings[i] = "1";
+				for (int i = 0; i < weekDayNames.length; i++) {
+					if (seletedDateType.equals(weekDayNames[i])) {
+						bits[i] = "1";
 					}
 				}
 				// Repeating layout: a leading 1, then the slots from week_day7 down to week_day1
 				// in the last place. A lone week_day1 gives "10000001".
-				byteDateType = "1" + strings[6] + strings[5] + strings[4] + strings[3] + strings[2] + strings[1]
-						+ strings[0];
+				byteDateType = "1" + bits[6] + bits[5] + bits[4] + bits[3] + bits[2] + bits[1]
+						+ bits[0];
 			} else {
-				String[] strings3 = seletedDateType.split(",");
+				String[] selectedDays = seletedDateType.split(",");
 				String one1 = "0";
 				String two1 = "0";
 				String three1 = "0";
@@ -842,18 +842,18 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 				String five1 = "0";
 				String six1 = "0";
 				String seven1 = "0";
-				String[] strings4 = new String[] { one1, two1, three1, four1, five1, six1, seven1 };
-				for (int i = 0; i < strings2.length; i++) {
-					for (int j = 0; j < strings3.length; j++) {
-						if (strings3[j].equals(strings2[i])) {
-							strings4[i] = "1";
+				String[] selectedBits = new String[] { one1, two1, three1, four1, five1, six1, seven1 };
+				for (int i = 0; i < weekDayNames.length; i++) {
+					for (int j = 0; j < selectedDays.length; j++) {
+						if (selectedDays[j].equals(weekDayNames[i])) {
+							selectedBits[i] = "1";
 						}
 					}
 				}
 				// Same layout for a comma list. week_day1 and week_day3 give "10000101". An entry
 				// that matches no week_day string sets no bit.
-				byteDateType = "1" + strings4[6] + strings4[5] + strings4[4] + strings4[3] + strings4[2] + strings4[1]
-						+ strings4[0];
+				byteDateType = "1" + selectedBits[6] + selectedBits[5] + selectedBits[4] + selectedBits[3] + selectedBits[2] + selectedBits[1]
+						+ selectedBits[0];
 			}
 		}
 		return byteDateType;

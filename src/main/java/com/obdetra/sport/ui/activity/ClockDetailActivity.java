@@ -155,13 +155,13 @@ public class ClockDetailActivity extends TitleActivity {
                 clock.setRepeatType(2);
                 clock.setRepeatContent("");
             } else {
-                String id = null;
+                String repeatContent = null;
                 if (dayOfWeeks != null && dayOfWeeks.size() > 0) {
                     // Days are stored comma-separated, so [1,3,4] becomes "1,3,4".
-                    id = TextUtils.join(",", dayOfWeeks);
+                    repeatContent = TextUtils.join(",", dayOfWeeks);
                 }
                 clock.setRepeatType(3);
-                clock.setRepeatContent(id);
+                clock.setRepeatContent(repeatContent);
             }
             type_selector_text.setText(ClockUtil.getRepeatName(getBaseContext(), clock.getRepeatType(), clock.getRepeatContent()));
         }
