@@ -165,7 +165,7 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 				// DAY_OF_WEEK counts from Sunday = 1. The shift makes Monday 1 and Sunday 7,
 				// matching the "1".."7" codes built from the week_day strings.
 				mWeekday = calendar.get(Calendar.DAY_OF_WEEK);
-				if (mWeekday == 1) {
+				if (mWeekday == Calendar.SUNDAY) {
 					mWeekday = 7;
 				}else{
 					mWeekday = mWeekday-1;
@@ -398,7 +398,7 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 			if (index == 2) {
 				getCountTime();
 				mWeekday = calendar.get(Calendar.DAY_OF_WEEK);
-				if (mWeekday == 1) {
+				if (mWeekday == Calendar.SUNDAY) {
 					mWeekday = 7;
 				} else {
 					mWeekday = mWeekday - 1;
@@ -504,7 +504,7 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 		// This uses the same Monday = 1 shift. countDay and getCountTime2 read this field, so it
 		// must be set before they run.
 		mWeekday = calendar.get(Calendar.DAY_OF_WEEK);
-		if (mWeekday == 1) {
+		if (mWeekday == Calendar.SUNDAY) {
 			mWeekday = 7;
 		} else {
 			mWeekday = mWeekday - 1;

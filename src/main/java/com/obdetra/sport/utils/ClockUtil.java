@@ -191,7 +191,7 @@ public class ClockUtil {
         // Calendar gives 1 for Sunday through 7 for Saturday before this remap.
         int currentWeek = calendar.get(Calendar.DAY_OF_WEEK);
         // 周一为0，周日为6
-        if (currentWeek == 1) {
+        if (currentWeek == Calendar.SUNDAY) {
             currentWeek = 6;
         } else {
             currentWeek -= 2;
@@ -282,7 +282,7 @@ public class ClockUtil {
         // Remapped the same way as in the workday case, so Monday is 0 and Sunday is 6.
         int currentWeek = calendar.get(Calendar.DAY_OF_WEEK);
         // 周一为0，周日为6
-        if (currentWeek == 1) {
+        if (currentWeek == Calendar.SUNDAY) {
             currentWeek = 6;
         } else {
             currentWeek -= 2;
