@@ -866,8 +866,7 @@ public class ClockSettingActivity extends TitleActivity implements View.OnClickL
 		Date time = new Date();
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(time);
-		int week_day = cal.get(Calendar.DAY_OF_WEEK);
-		return week_day;
+		return cal.get(Calendar.DAY_OF_WEEK);
 	}
 
 	/**
