@@ -24,14 +24,14 @@ public class StringUtil {
 	private static long between1;
 	private static long between2;
 
-	public static String intToString(Integer i1, Integer i2) {
+	public static String intToString(Integer value, Integer defaultValue) {
 		String string = "";
-		if (i1 == null) {
-			if (i2 != null) {
-				string = String.valueOf(i2);
+		if (value == null) {
+			if (defaultValue != null) {
+				string = String.valueOf(defaultValue);
 			}
 		} else {
-			string = String.valueOf(i1);
+			string = String.valueOf(value);
 		}
 		return string;
 	}
@@ -39,8 +39,7 @@ public class StringUtil {
 	public static String formatInteger(int num) {
 		DecimalFormat decimalFormat = new DecimalFormat("##,###,###,###,##0");
 
-		String result = decimalFormat.format(num);
-		return result;
+		return decimalFormat.format(num);
 	}
 
 	/**
