@@ -1,6 +1,7 @@
 package com.obdetra.sport.service;
 
 import android.app.Service;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -140,7 +141,7 @@ public class BootService extends Service {
      */
     private void checkReadBleBraceletData() {
         LogUtil.d("开始读取历史数据");
-        if(BleUtil.getConnectStatus(getBaseContext()) != 2){
+        if(BleUtil.getConnectStatus(getBaseContext()) != BluetoothProfile.STATE_CONNECTED){
             LogUtil.d("手环未连接。");
             return;
         }
@@ -225,7 +226,7 @@ public class BootService extends Service {
                 return;
             }
             int bleStatus= BleUtil.getConnectStatus(getBaseContext());
-            if(bleStatus!=2){
+            if(bleStatus!=BluetoothProfile.STATE_CONNECTED){
                 return;
             }
             CmdHelper.notify(context, bracelet.getName(), type,msg);

@@ -1,5 +1,7 @@
 package com.obdetra.sport.ui.fragment;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -132,14 +134,14 @@ public class BraceletFragment extends BaseFragment {
         int connectStatus = BleUtil.getConnectStatus(getContext());
         // If a bracelet is bound but is neither connected (2) nor connecting (1), the service is
         // stopped and a new connection is started. The status labels come from refreshDeviceInfo.
-        if (null != bleBracelet && connectStatus != 2 && connectStatus != 1) {
+        if (null != bleBracelet && connectStatus != BluetoothProfile.STATE_CONNECTED && connectStatus != BluetoothProfile.STATE_CONNECTING) {
             BleUtil.stopWalleBleService(getActivity());
             BleUtil.connectDevice(getContext(), bleBracelet.getAddress());
             // Status 1 is stored in App and announced, so listeners of BLE_STATUS_CHANGED_ACTION
             // update before the connection result arrives.
             app.setBleStatus(1);
             getActivity().sendBroadcast(new Intent("com.obdetra.sport.BLE_STATUS_CHANGED_ACTION"));
-        } else if (null != bleBracelet && connectStatus == 2) {
+        } else if (null != bleBracelet && connectStatus == BluetoothProfile.STATE_CONNECTED) {
             readBatteryAndVersion();
         }
         refreshDeviceInfo();
@@ -192,7 +194,7 @@ public class BraceletFragment extends BaseFragment {
     private void onFuncItemClick(AdapterView<?> parent, View view, int position, long id) {
         int connectStatus = BleUtil.getConnectStatus(getContext());
         // Every function needs a connected bracelet (status 2). Otherwise only the toast is shown.
-        if (connectStatus != 2) {
+        if (connectStatus != BluetoothProfile.STATE_CONNECTED) {
             Toast.makeText(getActivity(), getResources().getString(R.string.alert_please_bind_bracelet), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -274,8 +276,8 @@ public class BraceletFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled results and other request codes are ignored.
-        if (requestCode == REQUEST_SEARCH && resultCode == -1) {
+        // Cancelled results and other request codes are ignored.
+        if (requestCode == REQUEST_SEARCH && resultCode == Activity.RESULT_OK) {
             // This must run before the null check. It reloads bleBracelet from storage, so the
             // bracelet just bound is the one connected.
             refreshDeviceInfo();
@@ -329,7 +331,7 @@ public class BraceletFragment extends BaseFragment {
             // The battery is shown only while connected and when a non-negative value is stored.
             // For example, 80 shows "80%" and sets the bar to 80. Otherwise the bar is 0 and the
             // text is empty.
-            if (connectStatus == 2 && bleBracelet.getBattery() != null && bleBracelet.getBattery() >= 0) {
+            if (connectStatus == BluetoothProfile.STATE_CONNECTED && bleBracelet.getBattery() != null && bleBracelet.getBattery() >= 0) {
                 batteryView.setProgress(bleBracelet.getBattery());
                 tv_deviceBattery.setText(bleBracelet.getBattery() + "%");
             } else {
@@ -337,9 +339,9 @@ public class BraceletFragment extends BaseFragment {
                 tv_deviceBattery.setText("");
             }
             // Any status other than 1, 2 or 3 is shown as disconnected.
-            if (connectStatus == 2) {
+            if (connectStatus == BluetoothProfile.STATE_CONNECTED) {
                 tvConnectStatus.setText(R.string.bracelet_status_connected);
-            } else if (connectStatus == 1) {
+            } else if (connectStatus == BluetoothProfile.STATE_CONNECTING) {
                 tvConnectStatus.setText(R.string.bracelet_status_connecting);
             } else if (connectStatus == 3) {
                 tvConnectStatus.setText(R.string.bracelet_status_connect_fail);
