@@ -519,18 +519,18 @@ public class BluetoothLeService extends Service {
 
             }
 
-            if (ble_status == 0 || ble_status == 2) {
-                ble_status = 2;
+            if (ble_status == FREE || ble_status == RECEIVING) {
+                ble_status = RECEIVING;
                 if (data != null) {
                     intent.putExtra(EXTRA_DATA, data);
                     sendBroadcast(intent);
                 }
-                ble_status = 0;
-            } else if (ble_status == 1) { //if ble in sending status
+                ble_status = FREE;
+            } else if (ble_status == SENDING) { //if ble in sending status
                 if (final_packet) {
                     final_packet = false;
                 }
-                ble_status = 0;
+                ble_status = FREE;
             }
         }
     }
@@ -1266,7 +1266,7 @@ public class BluetoothLeService extends Service {
 
             }else if(action.equals("UPLOAD_ALL_DATA")){
                 LogUtil.d("action123","接收到了上传所有历史数据的广播");
-                handler.sendEmptyMessage(3);
+                handler.sendEmptyMessage(UPLOAD_ALL_DATA);
             }
         }
     }
