@@ -456,18 +456,18 @@ public class BluetoothLeService extends Service {
             List<Integer> datas = DataHandlerUtils.bytesToArrayList(data);
             LogUtil.d("datas=",datas+"======"+datas.size());
             if(datas.get(4) == 0x91){
-                Integer a = datas.get(7);
-                DeviceUtil.setPreferences(getApplicationContext(), "battery", String.valueOf(a));//这个是手环电量
+                Integer battery = datas.get(7);
+                DeviceUtil.setPreferences(getApplicationContext(), "battery", String.valueOf(battery));//这个是手环电量
             }
             if(datas.get(4) == 0x92){
-                Integer a = datas.get(8);//获取固件版本号
-                Integer b = datas.get(6);
-                Integer c = datas.get(7);
-                double d = b+c /100.0;//获取当前系统版本号
-                LogUtil.i("BluetoothLeService","手环 versionCode:"+a);
-                LogUtil.i("BluetoothLeService","手环 versionName:"+d);
-                DeviceUtil.setPreferences(getApplicationContext(),"versionCode",String.valueOf(a));
-                DeviceUtil.setPreferences(getApplicationContext(),"versionName",String.valueOf(d));
+                Integer versionCode = datas.get(8);//获取固件版本号
+                Integer major = datas.get(6);
+                Integer minor = datas.get(7);
+                double versionName = major+minor /100.0;//获取当前系统版本号
+                LogUtil.i("BluetoothLeService","手环 versionCode:"+versionCode);
+                LogUtil.i("BluetoothLeService","手环 versionName:"+versionName);
+                DeviceUtil.setPreferences(getApplicationContext(),"versionCode",String.valueOf(versionCode));
+                DeviceUtil.setPreferences(getApplicationContext(),"versionName",String.valueOf(versionName));
             }
             if (datas.get(4) == 0x51 && datas.size() == 20) {//获取每小时数据
                 AnHourDeviceData anHourDeviceData = new AnHourDeviceData();
