@@ -338,8 +338,7 @@ public class BluetoothLeService extends Service {
     private DeviceConnectReceiver deviceConnectReceiver;
     @Override
     public void onDestroy() {
-        Intent localIntent = new Intent(this, BluetoothLeService.class);
-        startService(localIntent);
+        startService(new Intent(this, BluetoothLeService.class));
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(sendDataToBleReceiver);
         this.unregisterReceiver(deviceConnectReceiver);
