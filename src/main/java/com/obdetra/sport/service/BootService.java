@@ -58,7 +58,7 @@ import org.xutils.x;
  * 后台服务：监听蓝牙连接、通知与来电，读取并上传手环数据
  */
 public class BootService extends Service {
-    private NB202Parse       wakeUpParse;
+    private NB202Parse       nb202Parse;
     private BleBraceletReceiver bleBraceletReceiver;
     private IntentFilter intentFilter;
     private NotifyReceiver notifyReceiver;
@@ -72,7 +72,7 @@ public class BootService extends Service {
     public void onCreate() {
         super.onCreate();
         LogUtil.d("onCreate");
-        this.wakeUpParse = new NB202Parse(this);
+        this.nb202Parse = new NB202Parse(this);
 
         intentFilter = new IntentFilter();
         intentFilter.addAction("cn.calrotra.walle.ble.ACTION_CONNECTED_SUCCESS");
@@ -281,7 +281,7 @@ public class BootService extends Service {
                 ArrayList<Integer> data = intent.getIntegerArrayListExtra("data");
                 byte[] srcData = intent.getByteArrayExtra("srcData");
                 if (CmdHelper.isNB202(bleBracelet.getName())) {
-                    wakeUpParse.parse(context, uuid, data, srcData);
+                    nb202Parse.parse(context, uuid, data, srcData);
                 }
             } else if ("cn.calrotra.walle.ble.ACTION_CONNECT_FAIL".equals(action)) {
                 ((App)getApplication()).setBleStatus(2);
