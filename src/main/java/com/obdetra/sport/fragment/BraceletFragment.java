@@ -231,11 +231,11 @@ public class BraceletFragment extends BaseFragment {
                 LogUtil.d(TAG, "datas[4]=" + datas.get(4));
 
                 if (datas.get(4) == 145) {
-                    Integer batteryName = datas.get(7);
-                    DeviceUtil.setPreferences(getActivity(), "battery", String.valueOf(batteryName));
-                    batteryView.setProgress(batteryName);
-                    tv_deviceBattery.setText(batteryName + "%");
-                    LogUtil.i(TAG, batteryName + "");
+                    Integer batteryLevel = datas.get(7);
+                    DeviceUtil.setPreferences(getActivity(), "battery", String.valueOf(batteryLevel));
+                    batteryView.setProgress(batteryLevel);
+                    tv_deviceBattery.setText(batteryLevel + "%");
+                    LogUtil.i(TAG, batteryLevel + "");
                 }
                 if (datas.get(4) == 146) {
                     Integer versionCode = datas.get(8);
