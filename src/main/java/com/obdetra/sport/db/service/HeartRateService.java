@@ -24,7 +24,7 @@ public class HeartRateService extends BaseService {
 
     public void targetUploaded(long id) throws DbException {
         WhereBuilder b = WhereBuilder.b();
-        b.and("id", "=", Long.valueOf(id));
+        b.and("id", "=", id);
         db.update(HeartRateDB.class, b, new KeyValue("uploaded", true));
     }
 
