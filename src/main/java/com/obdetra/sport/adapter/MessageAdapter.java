@@ -90,8 +90,8 @@ public class MessageAdapter extends SportBaseAdapter<MenuItem> {
      * WelcomeActivity writes "1" to all five keys on first launch.
      */
     public void showSwitch(ViewHolder holder, String type) {
-        String Switch = DeviceUtil.getPreferences(mContext, type, "0");
-        if("0".equals(Switch)) {
+        String switchState = DeviceUtil.getPreferences(mContext, type, "0");
+        if("0".equals(switchState)) {
             //设置未选中状态
             holder.switch_item.setChecked(false);
         }else{
