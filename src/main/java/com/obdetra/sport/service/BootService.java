@@ -80,20 +80,12 @@ public class BootService extends Service {
         intentFilter.addAction("cn.calrotra.walle.ble.ACTION_DEVICE_RESULT");
         intentFilter.addAction("cn.calrotra.walle.ble.ACTION_CONNECT_FAIL");
         bleBraceletReceiver = new BleBraceletReceiver();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//只收本应用的广播
-            registerReceiver(bleBraceletReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(bleBraceletReceiver, intentFilter);
-        }
+        registerAppReceiver(bleBraceletReceiver, intentFilter);
 
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.obdetra.sport.notify.action");
         notifyReceiver = new NotifyReceiver();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(notifyReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(notifyReceiver, intentFilter);
-        }
+        registerAppReceiver(notifyReceiver, intentFilter);
 
         smsReceiver = new SmsReceiver();
         registerReceiver(smsReceiver, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
@@ -127,6 +119,17 @@ public class BootService extends Service {
                 checkReadBleBraceletData();
             }
         }, 5 * 60 * 1000, 5 * 60 * 1000);// 5分钟执行一次
+    }
+
+    /**
+     * 只收本应用的广播
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     private void stopTimer() {
