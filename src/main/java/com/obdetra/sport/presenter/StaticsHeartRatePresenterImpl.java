@@ -7,6 +7,7 @@ import com.obdetra.sport.R;
 import com.obdetra.sport.bean.UserInfo;
 import com.obdetra.sport.bean.result.HeartRateDetailResult;
 import com.obdetra.sport.bean.result.StaticsHeartRateDayResult;
+import com.obdetra.sport.ifs.ResultIfs;
 import com.obdetra.sport.sp.UserSP;
 import com.obdetra.sport.ui.activity.WebActivity;
 import com.obdetra.sport.ui.view.StaticsHeartRateByDayView;
@@ -44,7 +45,7 @@ public class StaticsHeartRatePresenterImpl extends BasePresenterImpl<StaticsHear
                 LogUtil.d(result);
                 StaticsHeartRateDayResult staticsHeartRateDayResult =
                         new Gson().fromJson(result, StaticsHeartRateDayResult.class);
-                if (staticsHeartRateDayResult.getCode() == 0) {
+                if (staticsHeartRateDayResult.getCode() == ResultIfs.RESULT_SUCCESS) {
                     pageView.loadHeartRateSuccess(staticsHeartRateDayResult.getData());
                 } else {
                     ContextUtil.showNetRequestError(staticsHeartRateDayResult.getCode(), context);
@@ -84,7 +85,7 @@ public class StaticsHeartRatePresenterImpl extends BasePresenterImpl<StaticsHear
                 LogUtil.d(result);
                 HeartRateDetailResult heartRateDetailResult =
                         new Gson().fromJson(result, HeartRateDetailResult.class);
-                if (heartRateDetailResult.getCode() == 0) {
+                if (heartRateDetailResult.getCode() == ResultIfs.RESULT_SUCCESS) {
                     pageView.loadHeartRateDetailSuccess(heartRateDetailResult.getData());
                 } else {
                     ContextUtil.showNetRequestError(heartRateDetailResult.getCode(), context);

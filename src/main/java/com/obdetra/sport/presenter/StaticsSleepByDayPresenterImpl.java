@@ -6,6 +6,7 @@ import com.obdetra.sport.R;
 import com.obdetra.sport.bean.UserInfo;
 import com.obdetra.sport.bean.result.SleepDetailResult;
 import com.obdetra.sport.bean.result.StaticsSleepResult;
+import com.obdetra.sport.ifs.ResultIfs;
 import com.obdetra.sport.sp.UserSP;
 import com.obdetra.sport.ui.view.StaticsSleepByDayView;
 import com.obdetra.sport.utils.ContextUtil;
@@ -40,7 +41,7 @@ public class StaticsSleepByDayPresenterImpl extends BasePresenterImpl<StaticsSle
             public void onSuccess(String result) {
                 LogUtil.d(result);
                 StaticsSleepResult staticsSleepResult = new Gson().fromJson(result, StaticsSleepResult.class);
-                if (staticsSleepResult.getCode() == 0) {
+                if (staticsSleepResult.getCode() == ResultIfs.RESULT_SUCCESS) {
                     pageView.loadSleepSuccess(staticsSleepResult.getData());
                 } else {
                     ContextUtil.showNetRequestError(staticsSleepResult.getCode(), context);
@@ -80,7 +81,7 @@ public class StaticsSleepByDayPresenterImpl extends BasePresenterImpl<StaticsSle
                 LogUtil.d(result);
                 SleepDetailResult sleepDetailResult =
                         new Gson().fromJson(result, SleepDetailResult.class);
-                if (sleepDetailResult.getCode() == 0) {
+                if (sleepDetailResult.getCode() == ResultIfs.RESULT_SUCCESS) {
                     pageView.loadSleepDetailSuccess(sleepDetailResult.getData());
                 } else {
                     ContextUtil.showNetRequestError(sleepDetailResult.getCode(), context);

@@ -6,6 +6,7 @@ import com.obdetra.sport.R;
 import com.obdetra.sport.bean.UserInfo;
 import com.obdetra.sport.bean.result.SportDetailResult;
 import com.obdetra.sport.bean.result.StaticsStepResult;
+import com.obdetra.sport.ifs.ResultIfs;
 import com.obdetra.sport.sp.UserSP;
 import com.obdetra.sport.ui.view.StaticsStepByDayView;
 import com.obdetra.sport.utils.ContextUtil;
@@ -39,7 +40,7 @@ public class StaticsStepByDayPresenterImpl extends BasePresenterImpl<StaticsStep
             public void onSuccess(String result) {
                 LogUtil.d(result);
                 StaticsStepResult staticsStepResult = new Gson().fromJson(result, StaticsStepResult.class);
-                if (staticsStepResult.getCode() == 0) {
+                if (staticsStepResult.getCode() == ResultIfs.RESULT_SUCCESS) {
                     pageView.loadStaticsSportSuccess(staticsStepResult.getData());
                 } else {
                     ContextUtil.showNetRequestError(staticsStepResult.getCode(), context);
@@ -79,7 +80,7 @@ public class StaticsStepByDayPresenterImpl extends BasePresenterImpl<StaticsStep
                 LogUtil.d(result);
                 SportDetailResult sportDetailResult =
                         new Gson().fromJson(result, SportDetailResult.class);
-                if (sportDetailResult.getCode() == 0) {
+                if (sportDetailResult.getCode() == ResultIfs.RESULT_SUCCESS) {
                     pageView.loadSportDetailSuccess(sportDetailResult.getData());
                 } else {
                     ContextUtil.showNetRequestError(sportDetailResult.getCode(), context);

@@ -31,6 +31,7 @@ import com.obdetra.sport.db.service.HeartRateDBService;
 import com.obdetra.sport.db.service.SleepDBService;
 import com.obdetra.sport.db.service.SportDBService;
 import com.obdetra.sport.em.BleDeviceNotifyType;
+import com.obdetra.sport.ifs.ResultIfs;
 import com.obdetra.sport.sp.AppSP;
 import com.obdetra.sport.sp.BleBraceletSP;
 import com.obdetra.sport.sp.UserSP;
@@ -396,7 +397,7 @@ public class BootService extends Service {
                     LogUtil.i(result);
                     Gson gson = new Gson();
                     BaseResult baseResult = gson.fromJson(result,BaseResult.class);
-                    if(baseResult.getCode() == 0){
+                    if(baseResult.getCode() == ResultIfs.RESULT_SUCCESS){
                         for(Sleep sleep : sleeps){
                             sleepDBService.targetUploaded(sleep.getId());
                         }
@@ -480,7 +481,7 @@ public class BootService extends Service {
                     LogUtil.i(result);
                     Gson gson = new Gson();
                     BaseResult baseResult = gson.fromJson(result,BaseResult.class);
-                    if(baseResult.getCode() == 0){
+                    if(baseResult.getCode() == ResultIfs.RESULT_SUCCESS){
                         for(Sport sport : sports){
                             sportDBService.targetUploaded(sport.getId());
                         }
@@ -556,7 +557,7 @@ public class BootService extends Service {
                     LogUtil.i(result);
                     Gson gson = new Gson();
                     BaseResult baseResult = gson.fromJson(result,BaseResult.class);
-                    if(baseResult.getCode() == 0){
+                    if(baseResult.getCode() == ResultIfs.RESULT_SUCCESS){
                         for(HeartRate heartRate : heartRates){
                             heartRateDBService.targetUploaded(heartRate.getId());
                         }

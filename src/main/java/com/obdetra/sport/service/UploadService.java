@@ -16,6 +16,7 @@ import com.obdetra.sport.db.entity.Sport;
 import com.obdetra.sport.db.service.HeartRateDBService;
 import com.obdetra.sport.db.service.SleepDBService;
 import com.obdetra.sport.db.service.SportDBService;
+import com.obdetra.sport.ifs.ResultIfs;
 import com.obdetra.sport.sp.BleBraceletSP;
 import com.obdetra.sport.sp.UserSP;
 import com.obdetra.sport.utils.DateUtil;
@@ -138,7 +139,7 @@ public class UploadService extends Service {
             public void onSuccess(String result) {
                 LogUtil.i(result);
                 BaseResult baseResult = new Gson().fromJson(result, BaseResult.class);
-                if (baseResult.getCode() == 0) {
+                if (baseResult.getCode() == ResultIfs.RESULT_SUCCESS) {
                     for (Sport sport : sports) {
                         sportDBService.targetUploaded(sport.getId());
                     }
@@ -211,7 +212,7 @@ public class UploadService extends Service {
             public void onSuccess(String result) {
                 LogUtil.i(result);
                 BaseResult baseResult = new Gson().fromJson(result, BaseResult.class);
-                if (baseResult.getCode() == 0) {
+                if (baseResult.getCode() == ResultIfs.RESULT_SUCCESS) {
                     for (HeartRate heartRate : heartRates) {
                         heartRateDBService.targetUploaded(heartRate.getId());
                     }
@@ -287,7 +288,7 @@ public class UploadService extends Service {
             public void onSuccess(String result) {
                 LogUtil.i(result);
                 BaseResult baseResult = new Gson().fromJson(result, BaseResult.class);
-                if (baseResult.getCode() == 0) {
+                if (baseResult.getCode() == ResultIfs.RESULT_SUCCESS) {
                     for (Sleep sleep : sleeps) {
                         sleepDBService.targetUploaded(sleep.getId());
                     }

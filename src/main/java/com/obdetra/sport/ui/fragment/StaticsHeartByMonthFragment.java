@@ -103,7 +103,7 @@ public class StaticsHeartByMonthFragment extends BaseFragment implements StripeS
                 StaticsHeartRateDayResult staticsDayResult = gson.fromJson(result, StaticsHeartRateDayResult.class);
                 // Any nonzero code keeps the previous list, possibly null, and loadView then
                 // returns early.
-                if (staticsDayResult.getCode() == 0) {
+                if (staticsDayResult.getCode() == RESULT_SUCCESS) {
                     statisticHeartRates = staticsDayResult.getData();
                 }
                 loadView();

@@ -105,7 +105,7 @@ public class StaticsHeartByWeekFragment extends BaseFragment implements StripeSt
                 StaticsHeartRateWeekResult staticsWeekResult = gson.fromJson(result, StaticsHeartRateWeekResult.class);
                 // Any nonzero code keeps the previous list, possibly null, and loadView then
                 // returns early.
-                if (staticsWeekResult.getCode() == 0) {
+                if (staticsWeekResult.getCode() == RESULT_SUCCESS) {
                     statisticHeartRateWeeks = staticsWeekResult.getData();
                 }
                 loadView();

@@ -152,7 +152,7 @@ public class StaticsSleepByMonthFragment extends BaseFragment implements StripeS
                 StaticsSleepByMonthResult staticsSleepResult = new Gson().fromJson(result, StaticsSleepByMonthResult.class);
                 // Only code 0 replaces the data. On any other code, staticsSleeps keeps its
                 // earlier value, which is null on a first load, and then nothing is drawn.
-                if (staticsSleepResult.getCode() == 0) {
+                if (staticsSleepResult.getCode() == RESULT_SUCCESS) {
                     staticsSleeps = staticsSleepResult.getData();
                 }
                 if (staticsSleeps != null) {

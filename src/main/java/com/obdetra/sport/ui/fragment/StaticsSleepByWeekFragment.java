@@ -143,7 +143,7 @@ public class StaticsSleepByWeekFragment extends BaseFragment implements StripeSt
                 StaticsSleepByWeekResult data = new Gson().fromJson(result, StaticsSleepByWeekResult.class);
                 // On a non-zero code the previous list is kept; loadView then redraws it, or
                 // returns early if it is still null.
-                if (data.getCode() == 0) { // 成功
+                if (data.getCode() == RESULT_SUCCESS) { // 成功
                     staticsSleeps = data.getData();
                 }
                 loadView();

@@ -106,7 +106,7 @@ public class StaticsStepByMonthFragment extends BaseFragment implements StripeSt
             public void onSuccess(String result) {
                 LogUtil.d(result);
                 StaticsStepByMonthResult data = new Gson().fromJson(result, StaticsStepByMonthResult.class);
-                if (data.getCode() == 0) { // 成功
+                if (data.getCode() == RESULT_SUCCESS) { // 成功
                     staticsSteps = data.getData();
                 }
                 loadView();

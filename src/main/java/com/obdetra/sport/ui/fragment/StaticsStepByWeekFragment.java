@@ -108,7 +108,7 @@ public class StaticsStepByWeekFragment extends BaseFragment implements StripeSta
                 StaticsStepByWeekResult result = new Gson().fromJson(s, StaticsStepByWeekResult.class);
                 // On a non-zero code any earlier data is kept, and loadView redraws it or returns
                 // when there is none.
-                if (result.getCode() == 0) {
+                if (result.getCode() == RESULT_SUCCESS) {
                     staticsSteps = result.getData();
                 }
                 loadView();
